@@ -1,0 +1,259 @@
+package app.playlist;
+
+import com.lorlaro.cradio.PlayerActivity;
+import com.lorlaro.cradio.R;
+
+import storage.PlaylistStore;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+/**
+ * Builds the list entries from the stored lists, either by a keyword search
+ * (loadFiltered) or by browsing one list or folder (loadBrowse).
+ */
+public final class PlaylistLoader {
+
+    public final PlayerCallback listener;
+    public final ArrayList entries = new ArrayList();
+    public final HashSet seenIds = new HashSet();
+
+    /** Current list id. */
+    public int currentId = 0;
+    public String currentKeyword = "";
+
+    /** true when the last load was a search, false when it was a browse. */
+    public boolean reuse;
+
+    public PlaylistLoader(PlayerCallback socketListener) {
+        this.listener = socketListener;
+    }
+
+    // tab-depth of a line.
+    public static int indentLevel(String s) {
+        int n = 0;
+        for (int i = 0; i < s.length() && s.charAt(i) == '\t'; i++) {
+            n++;
+        }
+        return n;
+    }
+
+    // parses one store line; only positive ids are added, each once.
+    // returns the parsed id, or 0 for a line with too few fields.
+    public int addEntry(String s) {
+        String[] spw = s.split("/");
+        if (spw.length < 4) {
+            return 0;
+        }
+        int v = Integer.parseInt(spw[2]);
+        if (v > 0 && seenIds.add(v)) {
+            entries.add(new ListEntry(spw[3], v));
+        }
+        return v;
+    }
+
+    // like addEntry, but non-positive ids are always added.
+    public void appendEntry(String s) {
+        String[] s_split = s.split("/");
+        if (s_split.length < 4) {
+            return;
+        }
+        int v = Integer.parseInt(s_split[2]);
+        if (v <= 0) {
+            entries.add(new ListEntry(s_split[3], v));
+        } else {
+            if (!seenIds.add(v)) {
+                return;
+            }
+            entries.add(new ListEntry(s_split[3], v));
+        }
+    }
+
+    /**
+     * Search mode: id 0 searches lists 15, 13 and 12 for the keyword; a negative id
+     * loads all of list -id; a positive id looks up "-1/" + keyword in list id.
+     */
+    public void loadFiltered(String keyword, int id) {
+        reuse = true;
+        currentId = id;
+        currentKeyword = keyword;
+        seenIds.clear();
+        entries.clear();
+        if (id == 0) {
+            collectLines(keyword, new int[] {15, 13, 12});
+        } else if (id < 0) {
+            collectLines("", new int[] {-id});
+        } else {
+            collectLines("-1/" + keyword, new int[] {id});
+        }
+        seenIds.clear();
+    }
+
+    // finds lines containing keyword (case-insensitive); for folder lines (negative id)
+    // the deeper-indented lines below are added too. An empty keyword adds every line.
+    public void collectLines(String keyword, int[] lists) {
+        String lk;
+        boolean plain = keyword.equals("");
+        if (!plain) {
+            lk = keyword.toLowerCase();
+        } else {
+            lk = keyword;
+        }
+        for (int i : lists) {
+            String st = PlaylistStore.readList(i);
+            if (st.length() > 0) {
+                if (plain) {
+                    String[] lines = st.split("\n");
+                    for (String line : lines) {
+                        addEntry(line);
+                    }
+                } else {
+                    String lst = st.toLowerCase();
+                    int pos = 0;
+                    do {
+                        pos = lst.indexOf(lk, pos);
+                        if (pos < 0) {
+                            break;
+                        }
+                        int j = lst.lastIndexOf('\n', pos);
+                        if (j < 0) {
+                            j = 0;
+                        } else {
+                            j++;
+                        }
+                        pos = lst.indexOf('\n', pos);
+                        if (pos < 0) {
+                            pos = lst.length();
+                        }
+                        String line = st.substring(j, pos);
+                        int id = addEntry(line);
+                        if (id < 0) {
+                            int level = indentLevel(line);
+                            while (true) {
+                                j = pos + 1;
+                                if (j >= lst.length()) {
+                                    break;
+                                }
+                                pos = lst.indexOf('\n', j);
+                                if (pos < 0) {
+                                    pos = lst.length();
+                                }
+                                line = st.substring(j, pos);
+                                if (indentLevel(line) <= level) {
+                                    break;
+                                }
+                                addEntry(line);
+                            }
+                        }
+                    } while (pos < lst.length());
+                }
+            }
+        }
+    }
+
+    /** Browse mode: only the active folder's direct children. */
+    public void loadBrowse(String keyword, int id) {
+        reuse = false;
+        seenIds.clear();
+        entries.clear();
+        if (id == -1) {
+            this.currentKeyword = "-1/" + keyword;
+        } else if (id < 0) {
+            this.currentKeyword = "";
+            this.currentId = -id;
+        } else {
+            if (id == 0) {
+                this.currentKeyword = "";
+            }
+            this.currentId = id;
+        }
+        int mapID = this.currentId;
+        String keyword2 = this.currentKeyword;
+        boolean byIndent = keyword2.equals("");
+        String st = PlaylistStore.readList(mapID);
+        if (st.length() > 0) {
+            if (byIndent) {
+                String[] lines = st.split("\n");
+                if (lines.length > 0) {
+                    for (String line : lines) {
+                        if (mapID == 0 || indentLevel(line) == 1) {
+                            appendEntry(line);
+                        }
+                    }
+                }
+            } else {
+                int pos = 0;
+                do {
+                    int pos2 = st.indexOf(keyword2, pos);
+                    if (pos2 < 0) {
+                        break;
+                    }
+                    int j = st.lastIndexOf('\n', pos2);
+                    if (j < 0) {
+                        j = 0;
+                    } else {
+                        j++;
+                    }
+                    pos = st.indexOf('\n', pos2);
+                    if (pos < 0) {
+                        pos = st.length();
+                    }
+                    String line = st.substring(j, pos);
+                    int id3 = addEntry(line);
+                    if (id3 < 0) {
+                        // folder match: keep only its next-level children.
+                        int level = indentLevel(line) + 1;
+                        pos++;
+                        int end;
+                        for (; pos < st.length(); pos = end + 1) {
+                            end = st.indexOf('\n', pos);
+                            if (end < 0) {
+                                end = st.length();
+                            }
+                            line = st.substring(pos, end);
+                            int cur = indentLevel(line);
+                            if (cur <= level - 1) {
+                                break;
+                            }
+                            if (cur == level) {
+                                appendEntry(line);
+                            }
+                        }
+                    } else {
+                        pos++;
+                    }
+                } while (pos < st.length());
+            }
+        }
+        seenIds.clear();
+        PlayerCallback playerCallback = this.listener;
+        if (playerCallback != null) {
+            PlayerActivity act = (PlayerActivity) playerCallback;
+            // extra last entry with the fixed id -990
+            entries.add(new ListEntry(act.getString(R.string.enter_list), -990));
+        }
+    }
+
+    /** Rebuilds the entries from the current list id and keyword. */
+    public void refresh() {
+        if (reuse) {
+            loadFiltered(currentKeyword, currentId);
+        } else {
+            loadBrowse(currentKeyword, currentId);
+        }
+        PlayerCallback playerCallback = this.listener;
+        if (playerCallback != null) {
+            PlayerActivity act = (PlayerActivity) playerCallback;
+            if (this.currentId == 99) {
+                // list 99 is parsed on first use; if it has no entries the radio list is reloaded.
+                if (PlaylistStore.favorites == null) {
+                    PlaylistStore.loadFavorites(PlaylistStore.readList(99));
+                }
+                if (PlaylistStore.favorites.size() <= 0) {
+                    act.loadRadioList(false);
+                    act.updateFavoriteButton();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,238 @@
+package app.playlist;
+
+import androidx.activity.f_2;
+
+import app.settings.IniParser;
+
+import update.StatusListener;
+
+import com.lorlaro.cradio.player.PlayerService;
+import com.lorlaro.cradio.player.StreamPlayer;
+import com.google.android.gms.internal.ads.eo1;
+import com.google.android.gms.internal.ads.f51;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Properties;
+
+/**
+ * Background check for new data and a newer app version.
+ *
+ * <p>Fetches an ini file from the update servers, downloads data.zip when the local
+ * copy's md5 differs, stores the server list and reports progress through
+ * {@link StatusListener}.
+ */
+public final class UpdateChecker extends Thread {
+
+    public final String version;
+    // status codes: 0 start, 1 new data, 2 current data, 3 app update, 4 done.
+    public final StatusListener listener;
+
+    public UpdateChecker(StatusListener listener) {
+        this.listener = listener;
+        version = "4.5";
+    }
+
+    // server list stored in update.dat by a previous update check.
+    public static String readCachedServers() {
+        String updateFile = f_2.s(new StringBuilder(), eo1.i, "update.dat");
+        String servers = "";
+        if (new File(updateFile).exists()) {
+            String iniStr = StreamPlayer.decodeText(eo1.q0(updateFile));
+            HashMap ini_data = new HashMap();
+            String str = null;
+            String str2 = iniStr.replace("\r", "");
+            Properties obj = null;
+            String[] lines = str2.split("\n");
+            for (String line : lines) {
+                str = line.trim();
+                if (str.matches("\\[.*]")) {
+                    str = str.replaceFirst("\\[(.*)]", "$1");
+                    obj = new Properties();
+                    ini_data.put(str, obj);
+                } else if (str.matches(".*=.*") && obj != null) {
+                    int i = str.indexOf('=');
+                    obj.setProperty(str.substring(0, i), str.substring(i + 1));
+                }
+            }
+            Properties obj2 = (Properties) ini_data.get("set");
+            if (obj2 != null) {
+                servers = obj2.getProperty("servers");
+            }
+        }
+        return servers;
+    }
+
+    @Override
+    public void run() {
+        StatusListener statusListener = this.listener;
+        if (statusListener != null) {
+            statusListener.onStatus(0, null, null);
+        }
+        try {
+            String updateStr = "";
+            InputStream inputStream;
+            String saveFile = eo1.i;
+            String cat = PlayerService.config.category;
+            String fullurl = readCachedServers();
+            String serverList = StreamPlayer.decodeText("F6A5CD2967BD7F77A2009A2004E68116FEE3816C2AEA3170C877ED4D219BE13983C2A25917DC400FC47E");
+            if (fullurl.length() > 0) {
+                serverList = fullurl + "," + serverList;
+            }
+            ArrayList list = new ArrayList();
+            for (String s : serverList.split(",")) {
+                boolean exists = false;
+                if (list.contains(s)) {
+                    exists = true;
+                }
+                if (!exists) {
+                    list.add(s);
+                }
+            }
+            String urlStr = "";
+            String updateStr2 = "";
+            Iterator it = list.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    break;
+                }
+                String server = (String) it.next();
+                String updateURL = "http://" + server;
+                if (!server.contains("a1.")) {
+                    updateURL = updateURL + "/a1";
+                }
+                urlStr = updateURL + "/a2/" + cat + "/";
+                updateStr = eo1.E(urlStr + "a1.txt");
+                if (updateStr.length() > 0) {
+                    updateStr2 = StreamPlayer.decodeText(updateStr);
+                    if (updateStr2.contains("[data]")) {
+                        break;
+                    }
+                }
+            }
+            IniParser iniParser = new IniParser(updateStr2);
+            String servers = iniParser.getValue("set", "servers");
+            if (servers != null && !servers.equals(fullurl)) {
+                if (servers.length() > 0) {
+                    String updateFile = saveFile + "update.dat";
+                    try {
+                        FileOutputStream fos = new FileOutputStream(updateFile);
+                        fos.write(updateStr.getBytes());
+                        fos.flush();
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    String updateFile2 = saveFile + "update.dat";
+                    new File(updateFile2).delete();
+                }
+            }
+            String dataFile = iniParser.getValue("data", "url");
+            if (dataFile != null && dataFile.length() > 0) {
+                String saveFile2 = saveFile + "data.zip";
+                String saveFile3 = saveFile + "data.tmp";
+                File tmpFile = new File(saveFile2);
+                if (tmpFile.exists() && iniParser.getValue("data", "md5").equals(f51.s(tmpFile))) {
+                    String ver = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(tmpFile.lastModified()));
+                    StatusListener statusListener2 = this.listener;
+                    if (statusListener2 != null) {
+                        statusListener2.onStatus(2, saveFile2, ver);
+                    }
+                } else {
+                    int fileSize = -1;
+                    if (dataFile.indexOf("http") != 0) {
+                        dataFile = urlStr + dataFile;
+                    }
+                    File tmpFile2 = new File(saveFile3);
+                    try {
+                        inputStream = eo1.O(dataFile).getInputStream();
+                        try {
+                            FileOutputStream fileOut = new FileOutputStream(tmpFile2);
+                            byte[] buff = new byte[4096];
+                            int total = 0;
+                            while (true) {
+                                int b = inputStream.read(buff);
+                                if (b == -1) {
+                                    break;
+                                }
+                                fileOut.write(buff, 0, b);
+                                total += b;
+                            }
+                            fileOut.flush();
+                            fileOut.close();
+                            fileSize = total;
+                        } catch (Exception e4) {
+                            e4.printStackTrace();
+                        }
+                        try {
+                            inputStream.close();
+                        } catch (Exception e5) {
+                            e5.printStackTrace();
+                        }
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
+                    }
+                    if (fileSize == Integer.parseInt(iniParser.getValue("data", "size"))) {
+                        boolean unzipped = false;
+                        try {
+                            unzipped = eo1.G0(new FileInputStream(saveFile3), saveFile);
+                        } catch (FileNotFoundException e6) {
+                            e6.printStackTrace();
+                        }
+                        if (unzipped) {
+                            String ver2 = iniParser.getValue("data", "ver");
+                            if (tmpFile.exists()) {
+                                tmpFile.delete();
+                            }
+                            File tmpFile3 = new File(saveFile3);
+                            if (tmpFile3.renameTo(tmpFile)) {
+                                DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+                                long time = 0;
+                                try {
+                                    Date d = format.parse(ver2);
+                                    if (d != null) {
+                                        time = d.getTime();
+                                    }
+                                } catch (Exception e7) {
+                                    e7.printStackTrace();
+                                }
+                                tmpFile.setLastModified(time);
+                            } else {
+                                tmpFile3.toString();
+                            }
+                            StatusListener statusListener3 = this.listener;
+                            if (statusListener3 != null) {
+                                statusListener3.onStatus(1, saveFile2, ver2);
+                            }
+                        }
+                    }
+                }
+            }
+            String appver = iniParser.getValue("bin", "ver");
+            if (appver != null && appver.compareTo(this.version) > 0) {
+                String status = appver + "\n" + iniParser.getValue("bin", "text").replaceAll("<br/>", "\n");
+                StatusListener statusListener4 = this.listener;
+                if (statusListener4 != null) {
+                    statusListener4.onStatus(3, "", status);
+                }
+            }
+        } catch (Exception e8) {
+            e8.printStackTrace();
+        }
+        StatusListener statusListener5 = this.listener;
+        if (statusListener5 != null) {
+            statusListener5.onStatus(4, null, null);
+        }
+    }
+}

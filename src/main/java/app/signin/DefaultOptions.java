@@ -1,0 +1,33 @@
+package app.signin;
+
+import app.api.ApiOptions;
+import com.google.android.gms.internal.ads.eo1;
+
+import java.util.Arrays;
+
+public final class DefaultOptions implements ApiOptions {
+
+  public static final DefaultOptions INSTANCE = new DefaultOptions();
+
+  @Override
+  public final boolean equals(Object obj) {
+    if (obj == this) {
+      return true;
+    }
+
+    if (!(obj instanceof DefaultOptions)) {
+      return false;
+    }
+
+    // Every comparison here is between two nulls, so any two instances compare equal.
+    return eo1.G(null, null) && eo1.G(null, null) && eo1.G(null, null) && eo1.G(null, null) &&
+        eo1.G(null, null);
+  }
+
+  @Override
+  public final int hashCode() {
+    // The array is fixed, so every instance gets the same hash, which matches equals.
+    return Arrays.hashCode(new Object[]{Boolean.FALSE, Boolean.FALSE, null, Boolean.FALSE,
+        Boolean.FALSE, null, null, null, null});
+  }
+}

@@ -1,0 +1,39 @@
+package app.ui;
+
+import android.os.Handler;
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import androidx.activity.e_2;
+import com.lorlaro.cradio.MainActivity;
+
+//インクリメンタルサーチ
+public final class SearchTextWatcher implements TextWatcher
+{
+	public final Handler handler;
+	public final e_2 delayedSearch;
+	public final MainActivity activity;
+	public SearchTextWatcher(MainActivity ma)
+	{
+		activity = ma;
+		handler = new Handler();
+		delayedSearch = new e_2(11, this);
+	}
+
+	@Override
+	public final void afterTextChanged(Editable s)
+	{
+		// 検索キーワードの取得
+		String keyword = activity.keywordInput.getText().toString();
+		// 1秒後に検索を実施
+		handler.postDelayed(delayedSearch, 1000);
+	}
+
+	@Override
+	public final void beforeTextChanged(CharSequence charsequence, int start, int count, int after) {}
+	@Override
+	public final void onTextChanged(CharSequence charsequence, int start, int before, int count) {
+		// 検索処理キャンセル
+		handler.removeCallbacks(delayedSearch);
+	}
+}

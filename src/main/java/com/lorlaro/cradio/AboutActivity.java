@@ -1,0 +1,79 @@
+package com.lorlaro.cradio;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.internal.ads.eo1;
+
+import ui.AboutClickListener;
+
+import base.BaseActivity;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+public class AboutActivity extends BaseActivity
+{
+	/**
+	 * Index into the three data-mode strings used in onCreate.
+	 */
+	public static final int defaultMode = 0;
+	
+	public int dataMode = defaultMode;
+
+	public final AboutClickListener clickListener = new AboutClickListener(0, this);
+
+	@Override
+	public void onBackPressed()
+	{
+		Intent ret = new Intent();
+		ret.putExtra("dataMode", dataMode);
+		// -1 is RESULT_OK; the caller receives the current dataMode back.
+		setResult(-1,ret);
+		finish();
+	}
+	
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		requestWindowFeature(1/*FEATURE_NO_TITLE*/);
+
+		setContentView(R.layout.about);
+		
+		dataMode = getIntent().getIntExtra("dataMode",defaultMode);
+
+		TextView txt = (TextView)findViewById(R.id.txtDataMode);
+		// dataMode picks one of three strings, so any value outside 0 to 2 throws
+		// ArrayIndexOutOfBoundsException.
+		txt.setText((int)(new int[]{R.string.data_version,R.string.data_manual,R.string.data_locked}[dataMode]));
+
+		txt = (TextView)findViewById(R.id.txtAppVer);
+		txt.setText("4.5");
+		
+		txt = (TextView)findViewById(R.id.txtDataVer);
+		// Stays empty when data.zip is missing, leaving the field blank.
+		String ver = "";
+		File file = new File(eo1.i + "data.zip");
+		if(file.exists()) {
+			// Last-modified time in milliseconds, shown as the data version.
+			long timestamp = file.lastModified();
+
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+			Date date = new Date(timestamp);
+			// System Default Time Zone
+			ver =sdf.format(date);
+		}
+		txt.setText(ver);
+		
+		// One listener handles all four views and tells them apart itself.
+		findViewById(R.id.layoutDataVer).setOnClickListener(this.clickListener);
+		findViewById(R.id.txtWebsite).setOnClickListener(this.clickListener);
+		findViewById(R.id.txtEmail).setOnClickListener(this.clickListener);
+		findViewById(R.id.btnBack).setOnClickListener(this.clickListener);
+	}
+}

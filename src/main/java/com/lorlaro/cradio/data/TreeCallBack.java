@@ -1,0 +1,6 @@
+package com.lorlaro.cradio.data;
+
+public interface TreeCallBack
+{
+	public void onGoGroup(RadioTree treeObj);
+}
