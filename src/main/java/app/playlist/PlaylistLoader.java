@@ -15,11 +15,13 @@ import java.util.HashSet;
 public final class PlaylistLoader {
 
     public final PlayerCallback listener;
-    public final ArrayList entries = new ArrayList();
+    public final ArrayList<ListEntry> entries = new ArrayList<>();
     public final HashSet seenIds = new HashSet();
 
     /** Current list id. */
     public int currentId = 0;
+    /** Set by MainActivity from the first folder below the root. */
+    public int filterMode = 0;
     public String currentKeyword = "";
 
     /** true when the last load was a search, false when it was a browse. */
@@ -246,10 +248,10 @@ public final class PlaylistLoader {
             PlayerActivity act = (PlayerActivity) playerCallback;
             if (this.currentId == 99) {
                 // list 99 is parsed on first use; if it has no entries the radio list is reloaded.
-                if (PlaylistStore.favorites == null) {
+                if (PlaylistStore.favoriteIds == null) {
                     PlaylistStore.loadFavorites(PlaylistStore.readList(99));
                 }
-                if (PlaylistStore.favorites.size() <= 0) {
+                if (PlaylistStore.favoriteIds.size() <= 0) {
                     act.loadRadioList(false);
                     act.updateFavoriteButton();
                 }

@@ -4,7 +4,7 @@ import androidx.activity.f_2;
 
 import app.settings.IniParser;
 
-import update.StatusListener;
+import playback.StatusListener;
 
 import com.lorlaro.cradio.player.PlayerService;
 import com.lorlaro.cradio.player.StreamPlayer;
@@ -83,7 +83,7 @@ public final class UpdateChecker extends Thread {
             String updateStr = "";
             InputStream inputStream;
             String saveFile = eo1.i;
-            String cat = PlayerService.config.category;
+            String cat = PlayerService.settings.language;
             String fullurl = readCachedServers();
             String serverList = StreamPlayer.decodeText("F6A5CD2967BD7F77A2009A2004E68116FEE3816C2AEA3170C877ED4D219BE13983C2A25917DC400FC47E");
             if (fullurl.length() > 0) {

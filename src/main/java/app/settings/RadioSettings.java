@@ -10,6 +10,8 @@ public final class RadioSettings {
   public boolean playerStarted;
   public int bufferTimeMS;
   public int dataMode;
+  /** Station data category: "chs", "cht" or "eng". */
+  public String language;
 
   public boolean timingPlay;
   public boolean timingRecord;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.widget.c_2;
 import app.playlist.ListEntry;
-import app.storage.PlaylistStore;
+import storage.PlaylistStore;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ public final class DeleteFilesListener implements DialogInterface.OnClickListene
         // 指定のIDに割り当てられたファイルを削除
         ListEntry entry = (ListEntry)owner.i;
         boolean success = false;
-        String data = PlaylistStore.load(95);
+        String data = PlaylistStore.readList(95);
         // The first line is a header kept as-is; every later line is one record.
         String[] parts = data.split("\n");
         if(parts.length > 1) {
@@ -49,7 +49,7 @@ public final class DeleteFilesListener implements DialogInterface.OnClickListene
                 }
             }
             // ファイルが消えていて一覧の保存にも成功した場合のみ成功
-            success = path != null && !(new File(path)).exists() && PlaylistStore.save(data, 95);
+            success = path != null && !(new File(path)).exists() && PlaylistStore.writeList(data, 95);
         }
         if(success) {
             RadioListAdapter adapter = (RadioListAdapter)owner.j;

@@ -13,7 +13,7 @@ import app.playlist.ListEntry;
 import app.playlist.PlaylistLoader;
 import com.lorlaro.cradio.R;
 import com.lorlaro.cradio.player.PlayerService;
-import app.storage.PlaylistStore;
+import storage.PlaylistStore;
 
 import java.text.MessageFormat;
 
@@ -106,7 +106,7 @@ public final class RadioListAdapter extends BaseAdapter
 					if(favoriteButton != null) {
 						// Mode 99 is the favourites list itself, so here the button removes the
 						// entry instead of adding it.
-						if (data.mode == 99) {
+						if (data.currentId == 99) {
 							favoriteButton.setTag(entry);
 							favoriteButton.setOnClickListener(clickListener);
 							favoriteButton.setImageResource(R.drawable.ic_favorite_del);
@@ -114,7 +114,7 @@ public final class RadioListAdapter extends BaseAdapter
 							// The favourite ids are read from store 99 the first time a row needs
 							// them.
 							if (PlaylistStore.favoriteIds == null)
-								PlaylistStore.loadFavorites(PlaylistStore.load(99));
+								PlaylistStore.loadFavorites(PlaylistStore.readList(99));
 							if (PlaylistStore.favoriteIds.contains(dbId))
 								favoriteButton.setVisibility(View.GONE);// 登録済み
 							else {

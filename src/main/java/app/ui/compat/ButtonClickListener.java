@@ -130,10 +130,10 @@ public final class ButtonClickListener implements View.OnClickListener {
                 }
                 if (resId == R.id.btnAddFavo) {
                     ListEntry radio = PlayerService.currentTrack;
-                    // Marks a favorite only when a track is current and countOf reports it more
-                    // than zero times.
-                    if (radio != null && PlaylistStore.countOf(radio) > 0) {
-                        ((PlayerActivity) target).markFavorite(true);
+                    // Marks a favorite only when a track is current and addFavorite reports it
+                    // added (1).
+                    if (radio != null && PlaylistStore.addFavorite(radio) > 0) {
+                        ((PlayerActivity) target).loadRadioList(true);
                         ((PlayerActivity) target).showSnackbar("[ " + radio.name + "  ] " + ((PlayerActivity) target).getString(R.string.add_favorite_ok));
                         ((PlayerActivity) target).updateFavoriteButton();
                         return;

@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import com.google.android.gms.internal.ads.eo1;
 
-import ui.AboutClickListener;
+import app.ui.ButtonClickListener;
 
-import base.BaseActivity;
+import compat.BaseActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -25,7 +25,7 @@ public class AboutActivity extends BaseActivity
 	
 	public int dataMode = defaultMode;
 
-	public final AboutClickListener clickListener = new AboutClickListener(0, this);
+	public final ButtonClickListener clickListener = new ButtonClickListener(0, this);
 
 	@Override
 	public void onBackPressed()

@@ -18,8 +18,8 @@ import app.ui.SearchTextWatcher;
 import app.ui.StationItemClickListener;
 import app.ui.ViewTouchListener;
 
-import base.BaseActivity;
-import base.ButtonClickListener;
+import compat.BaseActivity;
+import app.ui.compat.ButtonClickListener;
 
 import java.util.ArrayList;
 

@@ -53,13 +53,13 @@ import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import compat.AlertParams;
 import compat.BaseActivity;
-import compat.ButtonClickListener;
+import app.ui.compat.ButtonClickListener;
 
 import contract.StartForResult;
 
 import coordinator.CoordinatorParams;
 
-import store.PlaylistStore;
+import storage.PlaylistStore;
 
 import refresh.RefreshListener;
 
@@ -123,8 +123,8 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
 
    public final void updateRadioName() {
       ListEntry entry = PlayerService.currentTrack;
-      int channelId = entry.channelId;
-      String name = entry.channelName;
+      int channelId = entry.id;
+      String name = entry.name;
       // Names of channels in this id range are '|'-separated; show the first and third parts
       if(channelId > 200000 && channelId < 300000) {
          String[] parts = name.split("\\|");
@@ -164,11 +164,11 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
       RadioListAdapter adapter = new RadioListAdapter(radioList, this);
       listAdapter = adapter;
       // Only the favorites list can be edited from the adapter.
-      adapter.editable = radioList.mode == 99;
+      adapter.editable = radioList.currentId == 99;
       listView.setAdapter(adapter);
       // The hint appears only on the first load, when favorites were empty or missing and the
       // fallback list was used.
-      if(created && radioList.mode == 11) {
+      if(created && radioList.currentId == 11) {
          showSnackbar(getString(R.string.no_favorite));
       }
    }
@@ -283,14 +283,14 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
    public final void updateFavoriteButton() {
       ListEntry entry = PlayerService.currentTrack;
       if(entry != null) {
-         int channelId = entry.channelId;
-         boolean local = PlaylistStore.isLocalChannel(channelId);
+         int channelId = entry.id;
+         boolean local = PlaylistStore.isRecord(channelId);
          recordButton.setEnabled(!local);
          int visibility;
          if(!local) {
             // Favorite ids are loaded lazily from list 99 on first use.
             if(PlaylistStore.favoriteIds == null) {
-               PlaylistStore.setFavorites(PlaylistStore.loadList(99));
+               PlaylistStore.loadFavorites(PlaylistStore.readList(99));
             }
 
             if(!PlaylistStore.favoriteIds.contains(channelId)) {
@@ -497,7 +497,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
          intent.putExtra("dataMode", PlayerService.settings.dataMode);
          // About is launched for a result so its callback can react after it returns, and it
          // receives the current dataMode.
-         this.aboutLauncher.P(intent);
+         this.aboutLauncher.launch(intent);
       }
 
       // Returning false for every item still lets the actions run, because they were already
@@ -513,7 +513,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
       }
 
       // Clearing the listener stops the service from pushing UI updates to a paused activity.
-      PlayerService.statusListener = null;
+      PlayerService.callback = null;
       super.onPause();
    }
 
@@ -536,7 +536,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
          PlayerService.scheduleTimer(true);
       }
 
-      PlayerService.statusListener = this;
+      PlayerService.callback = this;
       PlaylistLoader list = radioList;
       // After a process restart no track is in memory. It is rebuilt from curRadioId by searching
       // the loaded list. If the id is not found, a bare entry is made from the saved name and id.
@@ -546,8 +546,8 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
             if(list != null) {
                for(int index = 0; index < PlayerService.playlist.entries.size(); index++) {
                   ListEntry entry = (ListEntry) PlayerService.playlist.entries.get(index);
-                  if(entry.channelId == PlayerService.settings.curRadioId) {
-                     PlayerService.currentIndex = index;
+                  if(entry.id == PlayerService.settings.curRadioId) {
+                     PlayerService.playlistIndex = index;
                      PlayerService.currentTrack = entry;
                      break findEntry;
                   }
@@ -576,7 +576,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
       }
 
       StreamPlayer player = PlayerService.streamPlayer;
-      this.updateRecordState(player != null ? player.recordState : 0);
+      this.updateRecordState(player != null ? player.state : 0);
       if(PlayerService.currentTrack != null) {
          this.updateRadioName();
       }
@@ -601,7 +601,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
          this.playTimeView.setText(eo1.g0(playTime));
          StreamPlayer player = PlayerService.streamPlayer;
          // Record time is updated only while the record state is 2, meaning recording.
-         if((player != null ? player.recordState : 0) == 2) {
+         if((player != null ? player.state : 0) == 2) {
             this.recordTimeView.setText(eo1.g0(recordTime));
          }
       }
@@ -611,6 +611,13 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
    @Override
    public final void refreshList() {
       this.listAdapter.notifyDataSetChanged();
+   }
+
+   /** Pull-to-refresh is the user's own update check, so "up to date" is shown too. */
+   @Override
+   public final void onRefresh() {
+      this.isUpdating = true;
+      PlayerService.sendCommand(9);
    }
 
    @Override
@@ -659,7 +666,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
       ListEntry entry = PlayerService.currentTrack;
       boolean recordable = false;
       if(entry != null) {
-         recordable = !PlaylistStore.isLocalChannel(entry.channelId);
+         recordable = !PlaylistStore.isRecord(entry.id);
       }
 
       // States other than 0 and 2 leave the record views unchanged. Recording is allowed only for

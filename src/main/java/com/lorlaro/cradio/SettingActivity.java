@@ -17,7 +17,7 @@ import app.settings.RadioSettings;
 import com.lorlaro.cradio.player.PlayerService;
 
 import compat.BaseActivity;
-import compat.ButtonClickListener;
+import app.ui.compat.ButtonClickListener;
 
 import app.ui.SeekBarListener;
 

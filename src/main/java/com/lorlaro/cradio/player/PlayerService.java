@@ -57,7 +57,7 @@ public class PlayerService extends Service implements StatusListener {
 
 	public NotificationReceiver notificationReceiver;
 
-	public static volatile StatusListener callback;
+	public static volatile status.StatusListener callback;
 	public static ListEntry currentTrack;
 	public static int playlistIndex;
 	public static PlayerService instance;
@@ -69,7 +69,7 @@ public class PlayerService extends Service implements StatusListener {
 	public static Context appContext;
 
 	@Override
-	public final void onPlaybackEvent(int eventType) {
+	public final void onStateChanged(int eventType) {
 		if (callback != null) handler.post(new PlaybackEvent(eventType, 1));
 	}
 
@@ -159,7 +159,7 @@ public class PlayerService extends Service implements StatusListener {
 
 			if (url != null && url.length() > 0) {
 				// Put this station at the top of list 97, dropping its older entries
-				if (PlaylistStore.needsQuotes(currentTrack.id) == false) {
+				if (PlaylistStore.isRecord(currentTrack.id) == false) {
 					String audioList = PlaylistStore.readList(97);
 					String line = "\n\t0/-1/" + currentTrack.id + "/" + currentTrack.name;
 
@@ -192,10 +192,10 @@ public class PlayerService extends Service implements StatusListener {
 					PlaylistStore.writeList(finalList, 97);
 				}
 
-				url = PlaylistStore.needsQuotes(currentTrack.id) ? String.format("\"%s\"", url) : url;
+				url = PlaylistStore.isRecord(currentTrack.id) ? String.format("\"%s\"", url) : url;
 				streamPlayer = new StreamPlayer(this, settings.bufferTimeMS);
 				streamPlayer.url = url;
-				streamPlayer.track = currentTrack;
+				streamPlayer.station = currentTrack;
 				// Playback runs on its own thread so the stream does not block the main handler.
 				new Thread(new StreamRunner(streamPlayer, 0)).start();
 			}
@@ -204,26 +204,26 @@ public class PlayerService extends Service implements StatusListener {
 
 	@Override
 	public final void onStateChanged() {
-		if (callback != null) callback.onStateChanged();
+		if (callback != null) callback.onRadioListChanged();
 	}
 
 	@Override
-	public final void onProgress(int position) {
+	public final void onBuffering(int position) {
 		if (callback != null) handler.post(new PlaybackEvent(position, 0));
 	}
 
 	@Override
-	public final void onStreamEnded() {
-		if (callback != null) handler.post(new StreamEndedTask());
+	public final void onStopped() {
+		handler.post(new StreamEndedTask());
 	}
 
 	@Override
-	public final void onStreamStalled() {
+	public final void onRetry() {
 		handler.post(new StreamStateTask(this, 1));
 	}
 
 	@Override
-	public final void onStreamStarted() {
+	public final void onConnecting() {
 		handler.post(new StreamStateTask(this, 0));
 	}
 
@@ -384,17 +384,17 @@ public class PlayerService extends Service implements StatusListener {
 	public final void onStopRequested() {
 		currentTrack = null;
 		playlist = null;
-		if (callback != null) callback.onStopRequested();
+		if (callback != null) callback.onExitRequested();
 		else stopSelf();
 	}
 
 	@Override
 	public final void onUiRefresh() {
-		if (callback != null) callback.onUiRefresh();
+		if (callback != null) callback.onRadioListChanged();
 	}
 
 	@Override
-	public final void onMessage(int messageType, String title, String body) {
+	public final void onStatus(int messageType, String title, String body) {
 		handler.post(new MessageTask(messageType, title, body));
 	}
 
@@ -482,6 +482,17 @@ public class PlayerService extends Service implements StatusListener {
 				PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
 	}
 
+	/** Keeps the notification and the saved station and play state in step with playback. */
+	public final void refreshNotification() {
+		settings.playerStarted = isPlaying();
+		if (currentTrack != null) {
+			settings.curRadioId = currentTrack.id;
+			settings.curRadioName = currentTrack.name;
+		}
+		settings.saveToPrefs(appContext);
+		if (notificationManager != null) notificationManager.notify(1, buildNotification());
+	}
+
 	public final Notification buildNotification() {
 		// Both layouts are refreshed together so the collapsed and expanded views show the same
 		// title and play state.
@@ -558,7 +569,7 @@ public class PlayerService extends Service implements StatusListener {
 	public final void onSeekProgress(long position, long duration, boolean progress) {
 		if (callback != null) {
 			if (callback != null) {
-				callback.onSeekProgress(position, duration, progress);
+				callback.onStreamStatus(position, duration, progress);
 			}
 		}
 	}

@@ -5,7 +5,7 @@ import app.playlist.ListEntry;
 import playback.AudioWriter;
 import playback.PcmSource;
 import playback.StatusListener;
-import playback.PlayerTask;
+import playback.StreamRunner;
 
 import com.google.android.gms.internal.ads.eo1;
 
@@ -111,7 +111,7 @@ public class StreamPlayer implements PcmSource
 		int retry = 0;
 		try
 		{
-			if (PlaylistStore.isLocal(player.station.id))
+			if (PlaylistStore.isRecord(player.station.id))
 				max = 1;
 			player.handle = player.newCodec(player.bufferTime);
 			// Local stations get a single attempt, others up to three. A failed open waits 1 s and
@@ -129,11 +129,11 @@ public class StreamPlayer implements PcmSource
 						address.substring(0, 5);
 						address.substring(length - 10, length);
 					}
-					// readLoop runs on this thread while PlayerTask plays the PCM. abortQueue must
+					// readLoop runs on this thread while StreamRunner plays the PCM. abortQueue must
 					// come before join so that a worker blocked on the queue can return.
 					if (!player.stopped)
 					{
-						player.worker = new Thread(new PlayerTask(player, 1));
+						player.worker = new Thread(new StreamRunner(player, 1));
 						player.worker.start();
 						player.readLoop();
 						try
@@ -264,7 +264,7 @@ public class StreamPlayer implements PcmSource
 						// line order; a line whose id already equals 200000 plus its index is kept
 						// as is, otherwise its "/id/" part is replaced. The new entry takes the
 						// next free id, e.g. two valid lines give the new entry 200003.
-						String[] ss = PlaylistStore.read(95).split("\n");
+						String[] ss = PlaylistStore.readList(95).split("\n");
 						String text = "";
 						if (ss.length > 1)
 						{
@@ -290,12 +290,12 @@ public class StreamPlayer implements PcmSource
 							}
 						}
 						if (text.length() <= 0)
-							text = PlaylistStore.defaultText(95);
+							text = PlaylistStore.listHeader(95);
 						text += "\n" + "\t" + 0 + "/" + -1 + "/" + id + "/" + name + "|" +
 								path.replace('/', '\\') + "|" + eo1.M() + "|" + 0;
 						// recordId becomes -1 when the write fails, so finishRecording later
 						// matches no line.
-						if (!PlaylistStore.write(text, 95))
+						if (!PlaylistStore.writeList(text, 95))
 							id = -1;
 						player.recordId = id;
 						
@@ -524,7 +524,7 @@ public class StreamPlayer implements PcmSource
 		int id = recordId;
 		long duration = getDuration();
 		//修改录音列表中该项的时长
-		String[] ss = PlaylistStore.read(95).split("\n");
+		String[] ss = PlaylistStore.readList(95).split("\n");
 		if (ss.length > 1)
 		{
 			String text = ss[0];
@@ -544,7 +544,7 @@ public class StreamPlayer implements PcmSource
 					}
 				}
 			}
-			PlaylistStore.write(text, 95);
+			PlaylistStore.writeList(text, 95);
 		}
 		
 		state = 0;

@@ -1,25 +1,31 @@
-package com.lorlaro.cradio.data;
+package storage;
 
-import com.lorlaro.cradio.common.AppConst;
-import com.lorlaro.cradio.common.CommFuns;
-import com.lorlaro.cradio.common.FileUtils;
+import app.playlist.ListEntry;
 
+import com.google.android.gms.internal.ads.eo1;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashSet;
 import java.util.Set;
 
-public class RadioData {
+/**
+ * The station lists, one file per list under the data folder: {@code <N>.txt}. Line 0 is a
+ * header, then lines {@code \t0/-1/<id>/<name>}, tabs giving the depth; negative ids are folders.
+ */
+public class PlaylistStore {
 
-	private static Set<Integer> favoIds = null; //用于判断是否已经加入到了收藏
+	public static Set<Integer> favoriteIds = null; //用于判断是否已经加入到了收藏
 	
 	/**
 	 * 取得指定单个电台或录音的信息。
 	 * @param radioItem 电台或录音标识
 	 * @return 电台信息，如：id数字(表示电台id)，或：录音文件全路径。
 	 */
-	public static String GetRadioInfo(RadioItem radioItem)
+	public static String GetRadioInfo(ListEntry radioItem)
 	{
 		String ret=null;
-		int id=radioItem.getId();
+		int id=radioItem.id;
 		if (id<100000)
 		{
 			ret=String.valueOf(id); //直接返回id
@@ -43,11 +49,11 @@ public class RadioData {
 	}
 	
 	//从系统中取得特定录音文件（如果有）
-	private static String GetRecordFile(RadioItem radioItem)
+	private static String GetRecordFile(ListEntry radioItem)
 	{
 		String ret=null;
 		
-		String[] vals = radioItem.getName().split("\\|");
+		String[] vals = radioItem.name.split("\\|");
 
 		if (vals.length > 2)
 		{
@@ -58,44 +64,52 @@ public class RadioData {
 	}
 	
 	//判断电台/目录文件是否已经存在（文件名为gid.txt）
-	public static boolean groupExists(int gid)
+	public static boolean listExists(int gid)
 	{
-		String filename=AppConst.dataPath()+gid+".txt";
-		return FileUtils.fileExists(filename);
+		String filename=eo1.i+gid+".txt";
+		return new File(filename).exists();
 	}
 	
 	//取得gid指定目录的字符串，文件不存在时返回空串
-	public static String loadTree(int gid)
+	public static String readList(int gid)
 	{
 		String ret="";
-		String filename=AppConst.dataPath()+gid+".txt";
-		if (FileUtils.fileExists(filename))
+		String filename=eo1.i+gid+".txt";
+		if (new File(filename).exists())
 		{
-			ret=FileUtils.readFile(filename);
+			ret=eo1.q0(filename);
 			ret=ret.replace("\r", ""); //把\r去除，只用\n分行
 		}
 		return ret;
 	}
 
 	//存盘，如果成功返回true
-	public static boolean saveTree(String treestr, int gid)
+	public static boolean writeList(String treestr, int gid)
 	{
 		boolean ret=false;
-		String filename=AppConst.dataPath()+gid+".txt";
-		if (FileUtils.writeFile(treestr, filename)==0) ret=true;
+		String filename=eo1.i+gid+".txt";
+		try (FileOutputStream out = new FileOutputStream(filename))
+		{
+			out.write(treestr.getBytes("UTF-8"));
+			ret=true;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
 		return ret;
 	}
 	
 	//取得收藏
-	public static Set<Integer> getFavoIds()
+	public static Set<Integer> getFavoriteIds()
 	{
-		if (favoIds==null) initFavoIds(loadTree(99));
-		return favoIds;
+		if (favoriteIds==null) loadFavorites(readList(99));
+		return favoriteIds;
 	}
 	
-	public static void initFavoIds(String favotree)
+	public static void loadFavorites(String favotree)
 	{
-		favoIds=new HashSet<Integer>();
+		favoriteIds=new HashSet<Integer>();
 		String[] rlines=favotree.split("\n");
 		if (rlines.length>0)
 		{
@@ -106,18 +120,18 @@ public class RadioData {
 				if (opts.length>=4)
 				{
 					int fid=Integer.valueOf(opts[2]);
-					favoIds.add(fid);
+					favoriteIds.add(fid);
 				}
 			}
 		}
 	}
 	
 	//取得指定目录的根行（参数为目录id，在目录0中查找id为其负值的行），没有找到时返回空串
-	public static String getRootLine(int gid)
+	public static String listHeader(int gid)
 	{
 		String ret="";
 		int gid1=-gid;
-		String s1=loadTree(0);
+		String s1=readList(0);
 		String[] rlines=s1.split("\n");
 		if (rlines.length>1)
 		{
@@ -139,26 +153,26 @@ public class RadioData {
 	}
 	
 	//添加收藏
-	public static int addFavorite(RadioItem item)
+	public static int addFavorite(ListEntry item)
 	{
 		int ret=0; //返回值1表示成功添加，-1表示出错，0表示已经存在（不用处理）
 		String favotree=null;
-		if (favoIds==null)
+		if (favoriteIds==null)
 		{
-			favotree=loadTree(99);
-			initFavoIds(favotree);
+			favotree=readList(99);
+			loadFavorites(favotree);
 		}
-		if (favoIds.contains(item.getId())) //id表示这个电台已经添加过了
+		if (favoriteIds.contains(item.id)) //id表示这个电台已经添加过了
 			ret=0;
 		else
 		{
-			if (favotree==null) favotree=loadTree(99);
-			if (favotree.length()<=0) favotree=getRootLine(99); //写入根行
-			favotree+="\n\t0/-1/"+item.getId()+"/"+item.getName();
-			if (saveTree(favotree, 99))
+			if (favotree==null) favotree=readList(99);
+			if (favotree.length()<=0) favotree=listHeader(99); //写入根行
+			favotree+="\n\t0/-1/"+item.id+"/"+item.name;
+			if (writeList(favotree, 99))
 			{
 				ret=1;
-				favoIds.add(item.getId());
+				favoriteIds.add(item.id);
 			}
 			else ret=-1; //无法写入指定文件
 		}
@@ -166,15 +180,15 @@ public class RadioData {
 	}
 	
 	//从收藏中移除
-	public static int delFavorite(RadioItem item)
+	public static int delFavorite(ListEntry item)
 	{
 		int ret=0; //返回值>0表示成功删除的数量，-1表示出错，0表示没有找到（不用处理）
-		if (favoIds==null)
-			favoIds=new HashSet<Integer>();
+		if (favoriteIds==null)
+			favoriteIds=new HashSet<Integer>();
 		else
-			favoIds.clear();
+			favoriteIds.clear();
 
-		String s1=loadTree(99);
+		String s1=readList(99);
 		String favotree="";
 		String[] rlines=s1.split("\n");
 		if (rlines.length>1)
@@ -186,26 +200,26 @@ public class RadioData {
 				if (opts.length>=4)
 				{
 					int fid=Integer.valueOf(opts[2]);
-					if (fid==item.getId())
+					if (fid==item.id)
 						ret++;
 					else
 					{
 						favotree+="\n"+rlines[i];
-						favoIds.add(fid);
+						favoriteIds.add(fid);
 					}
 				}
 			}
 		}
 		if (ret>0)
 		{
-			if (!saveTree(favotree, 99)) ret=-1; //无法写入指定文件
+			if (!writeList(favotree, 99)) ret=-1; //无法写入指定文件
 		}
 
 		return ret;
 	}
 	
 	//判断是否是录音文件（id在200000-300000之间）
-	public static boolean isRecordFile(int id)
+	public static boolean isRecord(int id)
 	{
 		if (id>200000 && id<300000)
 			return true;
@@ -214,10 +228,10 @@ public class RadioData {
 	}
 	
 	//添加录音文件（item是要录制的电台，filename是录音文件名（全路径）），返回新录音的id（从200001起），-1表示出错
-	public static int addRecord(RadioItem item, String filename)
+	public static int addRecord(ListEntry item, String filename)
 	{
 		int ret=0;
-		String s1=loadTree(95);
+		String s1=readList(95);
 		String recTree="";
 		int recID=200001;
 		String sep="/";
@@ -248,10 +262,10 @@ public class RadioData {
 			recTree="";
 		}
 		
-		if (recTree.length()<=0) recTree=getRootLine(95); //写入根行
+		if (recTree.length()<=0) recTree=listHeader(95); //写入根行
 		
-		recTree+="\n\t0/-1/"+recID+"/"+item.getName()+"|"+filename.replace('/', '\\')+"|"+CommFuns.getCurrDateTime()+"|0";
-		if (saveTree(recTree, 95))
+		recTree+="\n\t0/-1/"+recID+"/"+item.name+"|"+filename.replace('/', '\\')+"|"+eo1.M()+"|0";
+		if (writeList(recTree, 95))
 		{
 			ret=recID;
 		}
@@ -261,10 +275,10 @@ public class RadioData {
 	}
 	
 	//删除录音文件
-	public static boolean delRecord(RadioItem item)
+	public static boolean delRecord(ListEntry item)
 	{
 		boolean ret=false;
-		String s1=loadTree(95);
+		String s1=readList(95);
 		String[] rlines=s1.split("\n");
 		if (rlines.length>1)
 		{
@@ -279,18 +293,18 @@ public class RadioData {
 					if (opts.length>=4)
 					{
 						int id=Integer.valueOf(opts[2]);
-						if (id==item.getId())
+						if (id==item.id)
 						{
 							thisFile=recs[1].replace('\\', '/');
-							FileUtils.deleteFile(thisFile);
+							new File(thisFile).delete();
 						}
 						else recTree+="\n"+rlines[i];
 					}
 				}
 			}
-			if ((thisFile!=null)&&(!FileUtils.fileExists(thisFile)))
+			if ((thisFile!=null)&&(!new File(thisFile).exists()))
 			{
-				if (saveTree(recTree, 95)) ret=true;
+				if (writeList(recTree, 95)) ret=true;
 			}
 		}
 		return ret;
@@ -300,7 +314,7 @@ public class RadioData {
 	public static boolean updateRecord(int id, long rtlen)
 	{
 		boolean ret=false;
-		String s1=loadTree(95);
+		String s1=readList(95);
 		String[] rlines=s1.split("\n");
 		if (rlines.length>1)
 		{
@@ -315,24 +329,24 @@ public class RadioData {
 					{
 						int fid=Integer.valueOf(opts[2]);
 						if (fid==id)
-							recTree+="\n"+recs[0]+"|"+recs[1]+"|"+recs[2]+"|"+CommFuns.MsecToString(rtlen);
+							recTree+="\n"+recs[0]+"|"+recs[1]+"|"+recs[2]+"|"+eo1.g0(rtlen);
 						else
 							recTree+="\n"+rlines[i];
 					}
 				}
 			}
-			ret=saveTree(recTree, 95);
+			ret=writeList(recTree, 95);
 		}
 		return ret;
 	}
 
 	//添加到最近列表（最多保留100个）
-	public static void addRecent(RadioItem item)
+	public static void addRecent(ListEntry item)
 	{
-		if (isRecordFile(item.getId())) return; //录音文件不记录
+		if (isRecord(item.id)) return; //录音文件不记录
 		int maxCount=100;
-		String s1=loadTree(97); //取得最近列表（97）
-		String newlin="\n\t0/-1/"+item.getId()+"/"+item.getName();
+		String s1=readList(97); //取得最近列表（97）
+		String newlin="\n\t0/-1/"+item.id+"/"+item.name;
 		String[] rlines;
 		int i, k;
 		rlines=s1.split("\n");
@@ -346,7 +360,7 @@ public class RadioData {
 				if (opts.length>=4)
 				{
 					int fid=Integer.valueOf(opts[2]); //取得其中的id，如果等于当前id，说明已经存在
-					if (fid!=item.getId())
+					if (fid!=item.id)
 						s1+="\n"+rlines[i];
 				}
 			}
@@ -355,8 +369,8 @@ public class RadioData {
 		{
 			s1="";
 		}
-		if (s1.length()<=0) s1=getRootLine(97)+newlin; //写入根行
+		if (s1.length()<=0) s1=listHeader(97)+newlin; //写入根行
 		
-		saveTree(s1, 97);
+		writeList(s1, 97);
 	}
 }

@@ -1,0 +1,6 @@
+package app.playlist;
+
+/** The owner of a PlaylistLoader that shows its entries. */
+public interface PlayerCallback {
+	void refreshList();
+}
