@@ -15,6 +15,9 @@ import com.lorlaro.cradio.player.PlayerService;
 import com.lorlaro.cradio.player.StreamPlayer;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import status.StatusListener;
 
 import storage.PlaylistStore;
 
@@ -108,6 +113,18 @@ public abstract class AppTest {
 		PlayerService.currentTrack = entry;
 		PlayerService.sendCommand(1);
 		Start.startServices();
+	}
+
+	/** Puts a listener between the service and the screen that notes each call with the status shown after it. */
+	public static List<String> watchScreen(PlayerActivity activity) {
+		List<String> calls = new ArrayList<>();
+		PlayerService.callback = (StatusListener) Proxy.newProxyInstance(StatusListener.class.getClassLoader(),
+				new Class<?>[] {StatusListener.class}, (proxy, method, args) -> {
+					Object result = method.invoke(activity, args);
+					calls.add(method.getName() + ": " + activity.playStatusView.getText() + " " + activity.playTimeView.getText());
+					return result;
+				});
+		return calls;
 	}
 
 	/** A PCM file of the given length, which the native stand-in plays as it is. */
