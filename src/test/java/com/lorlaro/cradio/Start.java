@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lorlaro.cradio.player.PlayerService;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +77,8 @@ public final class Start {
 			if (PlayerService.timerThread != null) {
 				PlayerService.timerThread.join(30000);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			// A frame passes, so the screen is laid out.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			System.out.println("== " + activity.getTitle() + " ==");
 			for (String text : texts(activity.getWindow().getDecorView())) {
 				System.out.println("  " + text);
