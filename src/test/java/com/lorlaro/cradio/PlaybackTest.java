@@ -183,8 +183,8 @@ public class PlaybackTest extends AppTest {
 		PlayerService.settings.timingPlayTime = minute;
 		PlayerService.settings.timingStop = true;
 		PlayerService.settings.timingStopTime = (minute + 1) % 1440;
-		long delay = PlayerService.millisUntilMinute(minute);
 		PlayerService.sendCommand(8);
+		long delay = PlayerService.millisUntilMinute(minute);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(delay - 1000));
 		assertFalse(PlayerService.isPlaying());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
