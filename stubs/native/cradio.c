@@ -8,6 +8,7 @@
 #define _POSIX_C_SOURCE 200809L
 
 #include <jni.h>
+#include <math.h>
 #include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
@@ -85,22 +86,6 @@ static size_t free_space(const Codec *c)
     return c->cap > c->fill ? c->cap - c->fill : 0;
 }
 
-/* sin(2 * pi * t) for t in turns, 0 <= t < 1 */
-static double sine_turns(double t)
-{
-    double x, x2;
-
-    if (t > 0.5)
-        t -= 1.0;
-    if (t > 0.25)
-        t = 0.5 - t;
-    else if (t < -0.25)
-        t = -0.5 - t;
-    x = 2.0 * PI * t;
-    x2 = x * x;
-    return x * (1 - x2 / 6 * (1 - x2 / 20 * (1 - x2 / 42 * (1 - x2 / 72 * (1 - x2 / 110)))));
-}
-
 static void close_source(Codec *c)
 {
     if (c->src)
@@ -126,7 +111,7 @@ static size_t produce(Codec *c, size_t n)
         n = fread(tmp, 1, n, c->src);
     } else {
         for (i = 0; i + 4 <= n; i += 4) {
-            int v = (int)(8000.0 * sine_turns(c->phase));
+            int v = (int)(8000.0 * sin(2.0 * PI * c->phase));
             tmp[i] = tmp[i + 2] = (unsigned char)(v & 0xff);
             tmp[i + 1] = tmp[i + 3] = (unsigned char)((v >> 8) & 0xff);
             c->phase += c->freq / 44100.0;
