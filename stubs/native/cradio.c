@@ -361,34 +361,36 @@ Java_com_lorlaro_cradio_player_StreamPlayer_readPCM(JNIEnv *env, jobject obj, jl
     return ret;
 }
 
-JNIEXPORT void JNICALL
-Java_com_lorlaro_cradio_player_StreamPlayer_abortUrl(JNIEnv *env, jobject obj, jlong handle)
+/* Sets the url's (queue = 0) or the queue's (queue = 1) abort flag and wakes every waiter. */
+static void abort_codec(jlong handle, int queue)
 {
     Codec *c = codec(handle);
 
-    (void)env;
-    (void)obj;
     if (!c)
         return;
     pthread_mutex_lock(&c->lock);
-    c->aborted = 1;
+    if (queue)
+        c->qaborted = 1;
+    else
+        c->aborted = 1;
     wake_all(c);
     pthread_mutex_unlock(&c->lock);
 }
 
 JNIEXPORT void JNICALL
-Java_com_lorlaro_cradio_player_StreamPlayer_abortQueue(JNIEnv *env, jobject obj, jlong handle)
+Java_com_lorlaro_cradio_player_StreamPlayer_abortUrl(JNIEnv *env, jobject obj, jlong handle)
 {
-    Codec *c = codec(handle);
-
     (void)env;
     (void)obj;
-    if (!c)
-        return;
-    pthread_mutex_lock(&c->lock);
-    c->qaborted = 1;
-    wake_all(c);
-    pthread_mutex_unlock(&c->lock);
+    abort_codec(handle, 0);
+}
+
+JNIEXPORT void JNICALL
+Java_com_lorlaro_cradio_player_StreamPlayer_abortQueue(JNIEnv *env, jobject obj, jlong handle)
+{
+    (void)env;
+    (void)obj;
+    abort_codec(handle, 1);
 }
 
 JNIEXPORT void JNICALL

@@ -97,6 +97,10 @@ public class UpdateTest extends AppTest {
 
 	public static void check() throws Exception {
 		PlayerService.sendCommand(9);
+		awaitCheck();
+	}
+
+	public static void awaitCheck() throws Exception {
 		waitFor("the check", () -> PlayerService.timerThread == null);
 	}
 
@@ -108,7 +112,7 @@ public class UpdateTest extends AppTest {
 	public void newDataThenTheSameDataThenNoServer() throws Exception {
 		// No list yet: the launch checks at once.
 		PlayerActivity activity = launch();
-		waitFor("the check", () -> PlayerService.timerThread == null);
+		awaitCheck();
 		assertTrue(shows(activity, "Station data updated to " + VERSION));
 		assertEquals("Alpha FM", activity.radioList.entries.get(0).name);
 		File data = new File(eo1.i + "data.zip");
@@ -136,7 +140,7 @@ public class UpdateTest extends AppTest {
 		activity.swipeRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		activity.swipeRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 400, 0));
 		assertTrue(activity.isUpdating);
-		waitFor("the check", () -> PlayerService.timerThread == null);
+		awaitCheck();
 		assertTrue(shows(activity, "Station data updated to " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
 				.format(new File(eo1.i + "data.zip").lastModified())));
 		assertEquals(0, zipRequests.get());
@@ -148,7 +152,7 @@ public class UpdateTest extends AppTest {
 		list(11, "0/-1/-11/Default", station(102, "Beta Radio"));
 		serve(zip.length + 1, "4.5");
 		PlayerActivity activity = launch();
-		waitFor("the check", () -> PlayerService.timerThread == null);
+		awaitCheck();
 		assertEquals(1, zipRequests.get());
 		assertTrue(PlaylistStore.readList(11).contains("Beta Radio"));
 		assertFalse(new File(eo1.i + "data.zip").exists());
@@ -159,7 +163,7 @@ public class UpdateTest extends AppTest {
 	public void onlyANewerAppVersionIsOffered() throws Exception {
 		serve(zip.length, "4.6");
 		PlayerActivity activity = launch();
-		waitFor("the check", () -> PlayerService.timerThread == null);
+		awaitCheck();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("A newer version is available: 4.6\nFaster\nSmaller", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -175,7 +179,7 @@ public class UpdateTest extends AppTest {
 	public void aFailedCheckWithoutDataSaysSo() throws Exception {
 		server.stop(0);
 		PlayerActivity activity = launch();
-		waitFor("the check", () -> PlayerService.timerThread == null);
+		awaitCheck();
 		assertTrue(shows(activity, activity.getString(R.string.update_fail)));
 	}
 
