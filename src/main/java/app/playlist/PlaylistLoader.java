@@ -142,6 +142,8 @@ public final class PlaylistLoader {
                                 }
                                 line = st.substring(j, pos);
                                 if (indentLevel(line) <= level) {
+                                    // the next search starts at this line, which may match too.
+                                    pos = j;
                                     break;
                                 }
                                 addEntry(line);

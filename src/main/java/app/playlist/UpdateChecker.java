@@ -73,6 +73,19 @@ public final class UpdateChecker extends Thread {
         return servers;
     }
 
+    // > 0 when version a is newer than b: parts of digits compare as numbers, so 4.10 is newer than 4.5.
+    public static int compareVersions(String a, String b) {
+        String[] as = a.split("\\."), bs = b.split("\\.");
+        for (int i = 0; i < as.length && i < bs.length; i++) {
+            int c = as[i].length() != bs[i].length() && as[i].matches("\\d+") && bs[i].matches("\\d+")
+                    ? as[i].length() - bs[i].length() : as[i].compareTo(bs[i]);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return as.length - bs.length;
+    }
+
     @Override
     public void run() {
         StatusListener statusListener = this.listener;
@@ -107,7 +120,7 @@ public final class UpdateChecker extends Thread {
                     break;
                 }
                 String server = (String) it.next();
-                String updateURL = "http://" + server;
+                String updateURL = "https://" + server;
                 if (!server.contains("a1.")) {
                     updateURL = updateURL + "/a1";
                 }
@@ -157,8 +170,7 @@ public final class UpdateChecker extends Thread {
                     File tmpFile2 = new File(saveFile3);
                     try {
                         inputStream = eo1.O(dataFile).getInputStream();
-                        try {
-                            FileOutputStream fileOut = new FileOutputStream(tmpFile2);
+                        try (FileOutputStream fileOut = new FileOutputStream(tmpFile2)) {
                             byte[] buff = new byte[4096];
                             int total = 0;
                             while (true) {
@@ -170,7 +182,6 @@ public final class UpdateChecker extends Thread {
                                 total += b;
                             }
                             fileOut.flush();
-                            fileOut.close();
                             fileSize = total;
                         } catch (Exception e4) {
                             e4.printStackTrace();
@@ -183,7 +194,9 @@ public final class UpdateChecker extends Thread {
                     } catch (Exception e3) {
                         e3.printStackTrace();
                     }
-                    if (fileSize == Integer.parseInt(iniParser.getValue("data", "size"))) {
+                    // the download must have the size and the md5 that the ini gives.
+                    if (fileSize == Integer.parseInt(iniParser.getValue("data", "size"))
+                            && iniParser.getValue("data", "md5").equals(f51.s(tmpFile2))) {
                         boolean unzipped = false;
                         try {
                             unzipped = eo1.G0(new FileInputStream(saveFile3), saveFile);
@@ -220,7 +233,7 @@ public final class UpdateChecker extends Thread {
                 }
             }
             String appver = iniParser.getValue("bin", "ver");
-            if (appver != null && appver.compareTo(this.version) > 0) {
+            if (appver != null && compareVersions(appver, this.version) > 0) {
                 String status = appver + "\n" + iniParser.getValue("bin", "text").replaceAll("<br/>", "\n");
                 StatusListener statusListener4 = this.listener;
                 if (statusListener4 != null) {

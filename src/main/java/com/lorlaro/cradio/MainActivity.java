@@ -209,8 +209,8 @@ public class MainActivity extends BaseActivity
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			if(imm != null && imm.isActive())
 			{
-				// Toggles, so the keyboard hides only while it is shown.
-				imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+				// Hides the keyboard if it is shown; a hidden one stays hidden.
+				imm.hideSoftInputFromWindow(keywordInput.getWindowToken(), 0);
 			}
 		}
 	}
@@ -218,13 +218,16 @@ public class MainActivity extends BaseActivity
 	public final void showEntry(ListEntry entry) 
 	{
 		ArrayList list = MainActivity.history;
-		// The filter mode is changed only when the history is deeper than two entries; otherwise
-		// the previous value stays.
-		if(list.size() > 2)
+		// The filter mode follows the first entry below the root, and is 0 at the root itself.
+		if(list.size() > 1)
 		{
 			// negative ids of the first entry below the root select the filter mode
 			int id = ((ListEntry) list.get(1)).id;
 			radioSource.filterMode = id < 0 ? -id : 0;
+		}
+		else
+		{
+			radioSource.filterMode = 0;
 		}
 		radioSource.loadBrowse(entry.name, entry.id);
 		radioAdapter.notifyDataSetChanged();

@@ -332,7 +332,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
          }
 
          StringBuilder builder = new StringBuilder();
-         builder.append(this.getString(R.string.updated_to));
+         builder.append(this.getString(R.string.up_to_date));
          builder.append(" ");
          builder.append(version);
          message = builder.toString();
@@ -379,17 +379,17 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
    @Override
    public final void onCreate(Bundle bundle) {
       super.onCreate(bundle);
+      this.setContentView(R.layout.player);
+      lastWidth = this.getWindowManager().getDefaultDisplay().getWidth();
+      this.coordinatorLayout = (CoordinatorLayout)this.findViewById(R.id.myCoordinatorLayout);
 
+      // After the layout is set, so that an error has a place to be shown.
       try {
          eo1.d(this);
       } catch (IOException e) {
          e.printStackTrace();
          showSnackbar(e.toString());
       }
-
-      this.setContentView(R.layout.player);
-      lastWidth = this.getWindowManager().getDefaultDisplay().getWidth();
-      this.coordinatorLayout = (CoordinatorLayout)this.findViewById(R.id.myCoordinatorLayout);
       ButtonClickListener listener = this.buttonClickListener;
       this.radioNameView = (TextView)this.bindClick(R.id.txtRadioName, listener);
       this.playStatusView = (TextView)this.findViewById(R.id.txtPlayStatus);

@@ -128,9 +128,11 @@ public class SettingActivity extends BaseActivity {
    @Override
    public final boolean onKeyDown(int keyCode, KeyEvent event) {
       if(keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-         // The hardware keys change the volume themselves, so the slider is only resynced to the
-         // stream volume.
+         // The key's step is applied here, before the slider is resynced, so that the slider
+         // shows the volume after the key and not before it.
+         this.audioManager.adjustStreamVolume(3, keyCode == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
          this.volumeSeekBar.setProgress(this.audioManager.getStreamVolume(3));
+         return true;
       }
 
       return super.onKeyDown(keyCode, event);

@@ -141,6 +141,18 @@ public class ScreensTest extends AppTest {
 	}
 
 	@Test
+	public void aRecordingsFolderThatCannotBeMadeIsShown() throws Exception {
+		// With lists and favourites, neither the list nor the update check shows a message of its own.
+		list(11, "0/-1/-11/Default", station(101, "Alpha FM"));
+		list(99, "0/-1/-99/Favourites", station(101, "Alpha FM"));
+		File records = new File(app.getFilesDir(), "records");
+		assertTrue(records.delete() && records.createNewFile());
+		PlayerActivity player = launch();
+		UpdateTest.awaitCheck();
+		assertTrue(Start.texts(player.coordinatorLayout).contains("java.io.IOException: Cannot create " + records));
+	}
+
+	@Test
 	public void bannerSitsInTheAdLayout() {
 		PlayerActivity player = launch();
 		assertSame(player.adView, player.adLayout.getChildAt(0));

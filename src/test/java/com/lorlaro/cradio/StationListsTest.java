@@ -62,6 +62,8 @@ public class StationListsTest extends AppTest {
 		assertEquals("Home", activity.backButton.getText().toString());
 		click(activity.radioList, 1);
 		assertEquals(Arrays.asList("Rock", "Jazz Night"), names(activity.radioSource));
+		// The first folder below the root sets the filter mode, and the root clears it.
+		assertEquals(12, activity.radioSource.filterMode);
 		assertEquals("Music", activity.titleText.getText().toString());
 		assertEquals("All stations", activity.backButton.getText().toString());
 		click(activity.radioList, 0);
@@ -70,6 +72,7 @@ public class StationListsTest extends AppTest {
 		activity.backButton.performClick();
 		assertEquals(Arrays.asList("Rock", "Jazz Night"), names(activity.radioSource));
 		activity.backButton.performClick();
+		assertEquals(0, activity.radioSource.filterMode);
 		activity.backButton.performClick();
 		assertTrue(activity.isFinishing());
 	}
@@ -90,6 +93,10 @@ public class StationListsTest extends AppTest {
 		// Enter searches at once; a station in two lists is listed once.
 		enter(activity, "JAZZ");
 		assertEquals(Arrays.asList("Jazz Night"), names(activity.radioSource));
+		// The line right after a matching folder's stations is searched too.
+		list(15, "0/-1/-15/Talk", "\t0/-1/-2/Night Talk", "\t\t0/-1/402/Late Show", station(403, "Night Owl"));
+		enter(activity, "night");
+		assertEquals(Arrays.asList("Late Show", "Night Owl", "Jazz Night"), names(activity.radioSource));
 		enter(activity, "nothing like this");
 		assertTrue(activity.radioSource.entries.isEmpty());
 		assertEquals("nothing like this", activity.titleText.getText().toString());

@@ -17,13 +17,17 @@ import app.settings.IniParser;
 import com.google.android.gms.internal.ads.eo1;
 import com.google.android.gms.internal.ads.f51;
 import com.lorlaro.cradio.player.PlayerService;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Locale;
@@ -32,6 +36,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,17 +48,33 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import storage.PlaylistStore;
 
-/** The update check against a server on this machine, named in update.dat in the data folder. */
+/**
+ * The update check against an HTTPS server on this machine, named in update.dat in the data
+ * folder, with the key that the build makes for 127.0.0.1, which the app's connections trust.
+ */
 public class UpdateTest extends AppTest {
 	public static final String VERSION = "2026-12-01 10:00:00";
-	public HttpServer server;
+	public HttpsServer server;
 	public final Map<String, byte[]> files = new HashMap<>();
 	public final AtomicInteger zipRequests = new AtomicInteger();
 	public byte[] zip;
 
 	@Before
 	public void startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		char[] password = "localtls".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream("target/tls.p12")) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.createContext("/", exchange -> {
 			byte[] body = files.get(exchange.getRequestURI().getPath());
 			if (exchange.getRequestURI().getPath().endsWith("data.zip")) {
@@ -141,14 +166,14 @@ public class UpdateTest extends AppTest {
 		activity.swipeRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 400, 0));
 		assertTrue(activity.isUpdating);
 		awaitCheck();
-		assertTrue(shows(activity, "Station data updated to " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
+		assertTrue(shows(activity, "Station data is up to date: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
 				.format(new File(eo1.i + "data.zip").lastModified())));
 		assertEquals(0, zipRequests.get());
 		assertFalse(activity.isUpdating);
 	}
 
 	@Test
-	public void aSizeMismatchKeepsTheOldData() throws Exception {
+	public void aSizeOrMd5MismatchKeepsTheOldData() throws Exception {
 		list(11, "0/-1/-11/Default", station(102, "Beta Radio"));
 		serve(zip.length + 1, "4.5");
 		PlayerActivity activity = launch();
@@ -157,6 +182,15 @@ public class UpdateTest extends AppTest {
 		assertTrue(PlaylistStore.readList(11).contains("Beta Radio"));
 		assertFalse(new File(eo1.i + "data.zip").exists());
 		assertFalse(shows(activity, "Station data updated to " + VERSION));
+		// The right size with other bytes than the md5 names is not taken either.
+		serve(zip.length, "4.5");
+		byte[] other = zip.clone();
+		other[other.length - 1] ^= 1;
+		files.put("/a1/a2/eng/data.zip", other);
+		check();
+		assertEquals(2, zipRequests.get());
+		assertTrue(PlaylistStore.readList(11).contains("Beta Radio"));
+		assertFalse(new File(eo1.i + "data.zip").exists());
 	}
 
 	@Test

@@ -154,7 +154,7 @@ public class PlayerService extends Service implements StatusListener {
 				url = String.valueOf(currentTrack.id);
 			} else if (200_000 <= currentTrack.id && currentTrack.id < 300_000) {
 				String[] splits = currentTrack.name.split("\\|");
-				if (splits.length > 2) url = splits[1].replace('\\', '/');
+				if (splits.length > 1) url = splits[1].replace('\\', '/');
 			}
 
 			if (url != null && url.length() > 0) {

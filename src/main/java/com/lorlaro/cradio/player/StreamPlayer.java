@@ -162,10 +162,14 @@ public class StreamPlayer implements PcmSource
 					break;
 			}
 			// handle is cleared before freeCodec, so getDuration and setBufferTime skip the native
-			// call once the codec is gone.
-			long handle = player.handle;
-			player.handle = 0;
-			player.freeCodec(handle);
+			// call once the codec is gone; both happen under the lock that stop() and these two
+			// hold, so none of them can call into a codec that is being freed.
+			synchronized (player)
+			{
+				long handle = player.handle;
+				player.handle = 0;
+				player.freeCodec(handle);
+			}
 		}
 		catch (IOException e)
 		{
@@ -261,9 +265,9 @@ public class StreamPlayer implements PcmSource
 						int id = 200001;
 						String path = filename;
 						// Playlist 95 is rewritten with recording ids renumbered from 200001 in
-						// line order; a line whose id already equals 200000 plus its index is kept
-						// as is, otherwise its "/id/" part is replaced. The new entry takes the
-						// next free id, e.g. two valid lines give the new entry 200003.
+						// the order of its valid lines; a line whose id already equals its new id
+						// is kept as is, otherwise its "/id/" part is replaced. The new entry takes
+						// the next free id, e.g. two valid lines give the new entry 200003.
 						String[] ss = PlaylistStore.readList(95).split("\n");
 						String text = "";
 						if (ss.length > 1)
@@ -280,7 +284,7 @@ public class StreamPlayer implements PcmSource
 										// Integer.valueOf throws NumberFormatException on a
 										// non-numeric id, and that is not caught here.
 										int lid = Integer.valueOf(s0[2]);
-										if (lid == 200000 + i)
+										if (lid == id)
 											text += "\n" + ss[i];
 										else
 											text += "\n" + ss[i].replace("/" + lid + "/", "/" + id + "/");
@@ -300,6 +304,13 @@ public class StreamPlayer implements PcmSource
 						player.recordId = id;
 						
 						player.state = 2;
+						if (player.listener != null)
+							player.listener.onStateChanged(player.state);
+					}
+					else
+					{
+						// Not recording after all: the state goes back, and the screen is told.
+						player.state = 0;
 						if (player.listener != null)
 							player.listener.onStateChanged(player.state);
 					}
@@ -355,7 +366,7 @@ public class StreamPlayer implements PcmSource
 		}
 	}
 	
-	public final long getDuration()
+	public final synchronized long getDuration()
 	{
 		long time = 0;
 		if (handle != 0)
@@ -458,7 +469,7 @@ public class StreamPlayer implements PcmSource
 		status = 3;
 	}
 	
-	public final void setBufferTime(int bufferTime)
+	public final synchronized void setBufferTime(int bufferTime)
 	{
 		if (this.bufferTime != bufferTime)
 		{
