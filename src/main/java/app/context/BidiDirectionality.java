@@ -14,12 +14,13 @@ public final class BidiDirectionality implements ContextKey, DirectionAlgorithm 
 
     public BidiDirectionality() {}
 
-    // Returns 0 for right-to-left, 1 for left-to-right, 2 if no strong character decides it.
+    // Returns 0 for right-to-left, 1 for left-to-right, 2 if no strong character decides it,
+    // scanning from start to the end of the text.
     @Override
     public int checkDirection(CharSequence cs, int start) {
         int count = 2;
-        int end = start + 0;
-        for (int i = 0; i < end && count == 2; i++) {
+        int end = cs.length();
+        for (int i = start; i < end && count == 2; i++) {
             byte dir = Character.getDirectionality(cs.charAt(i));
             DirectionHeuristic heuristic = DirectionHeuristics.DEFAULT;
             // Directionality 0 is LEFT_TO_RIGHT. Values 1 and 2 are RIGHT_TO_LEFT and

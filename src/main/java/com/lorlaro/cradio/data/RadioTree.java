@@ -133,9 +133,10 @@ public class RadioTree {
 									if (ipos2 < 0)
 										ipos2 = lowtree.length(); // 读到最后一个字符
 									s2 = treestr.substring(istart, ipos2); //下一行串
-									if (TabLeftCount(s2) <= ltc)
+									if (TabLeftCount(s2) <= ltc) {
+										ipos2 = istart; //下次从这一行开始搜索，它也可能含关键字
 										break;
-									else
+									} else
 										AddRadio(s2); //将这一行加入对象
 									istart = ipos2 + 1;
 								}
@@ -185,9 +186,10 @@ public class RadioTree {
 								ipos2 = treestr.length(); // 读到最后一个字符
 							str = treestr.substring(istart, ipos2); //下一行串
 							int tc = TabLeftCount(str);
-							if (tc <= ltc) //已经离开这个目录
+							if (tc <= ltc) { //已经离开这个目录，下次从这一行开始搜索
+								ipos2 = istart;
 								break;
-							else if (tc == ltc + 1)
+							} else if (tc == ltc + 1)
 								AddRadioGroup(str); //只加入下一级条目
 							istart = ipos2 + 1;
 						}
@@ -250,8 +252,8 @@ public class RadioTree {
 		
 		if (gid == -1)
 		{
-			curKeyStr = keystr;
-			gkey = "-1/" + curKeyStr;
+			gkey = "-1/" + keystr;
+			curKeyStr = gkey; //按分类键筛选，reload时也用它
 		} 
 		else if (gid <= 0) {
 			curKeyStr = "";

@@ -55,11 +55,11 @@ public class UpdateData extends Thread {
             else
             	lng="eng";
 	
-			String urlRoot = "http://update1.example/a2/" + lng+"/";
+			String urlRoot = "https://update1.example/a2/" + lng+"/";
 			String iniTexts = Downloader.downText(urlRoot); //先从主站下载
 			if (iniTexts.indexOf("[data]") < 0) //内容中没有[data]节，则从备用地址再取一次
 			{
-				urlRoot = "http://update2.example/a2/" + lng+"/";
+				urlRoot = "https://update2.example/a2/" + lng+"/";
 				iniTexts = Downloader.downText(urlRoot);
 			}
 			
@@ -93,7 +93,8 @@ public class UpdateData extends Thread {
 				{
 					if (fileUrl.indexOf("http") != 0) fileUrl = urlRoot + fileUrl; //相对地址补全为完整地址
 					fsize = Downloader.downFile(fileUrl, dwnfile);
-					if (fsize == Integer.parseInt(reader.getValue("data", "size")))
+					if (fsize == Integer.parseInt(reader.getValue("data", "size"))
+							&& reader.getValue("data", "md5").equals(MD5.md5sum(new File(dwnfile)))) //大小和md5都要匹配
 					{
 						if (FileUtils.upZipFile(dwnfile, dataPath)) 
 						{
@@ -141,7 +142,8 @@ public class UpdateData extends Thread {
                         {
                             if (fileUrl.indexOf("http") != 0) fileUrl = urlRoot + fileUrl;
                             fsize = Downloader.downFile(fileUrl, apk);
-                            if (fsize == Integer.parseInt(reader.getValue("bin", "size")))
+                            if (fsize == Integer.parseInt(reader.getValue("bin", "size"))
+                                    && reader.getValue("bin", "md5").equals(MD5.md5sum(apk))) //大小和md5都要匹配
                             {
                                 Log.d(tag, "cradio.apk downloaded, " + reader.getValue("data", "ver"));
                             	checkUpdate(issd, apkPath, apkFile, txt);

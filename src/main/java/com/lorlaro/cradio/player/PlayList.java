@@ -49,17 +49,18 @@ public class PlayList {
 	
 	/**
 	 * Collects every substring between start and end markers, e.g. "<ref href=x/>" yields "
-	 * href=x".
+	 * href=x". The markers are looked for in lowText, the lowercased text, and the substrings are
+	 * taken from text as it is.
 	 */
-	private void getValues(String text, String start, String end, ArrayList<String> list) {
+	private void getValues(String text, String lowText, String start, String end, ArrayList<String> list) {
 		int i = 0;
 		while (true) { 
-			i = text.indexOf(start, i);
+			i = lowText.indexOf(start, i);
 			if (i < 0) {
 				break;
 			}
 			i += start.length();
-			int j = text.indexOf(end, i);
+			int j = lowText.indexOf(end, i);
 			// When no end marker follows, i has already moved past start, so the search resumes
 			// there instead of looping forever.
 			if (j > i) { 
@@ -72,10 +73,10 @@ public class PlayList {
 	
 	public int parseASX(String text) {
 		int count = 0;
-		// Lowercasing makes tag matching case-insensitive but also lowercases the extracted URLs.
-		text = text.toLowerCase(Locale.getDefault());
+		// Tags are matched in a lowercased copy, so in any case; the URLs keep theirs.
+		String lowText = text.toLowerCase(Locale.getDefault());
 		ArrayList<String> refs = new ArrayList<String>();
-		getValues(text, "<ref", "/>", refs);
+		getValues(text, lowText, "<ref", "/>", refs);
 		for (String string : refs) {
 			int p = string.indexOf("=");
 			if (p > 0) {
@@ -151,12 +152,13 @@ public class PlayList {
 		}
 		downThread = new DownThread();
 		text = downThread.getText(m3uUrl);
-		// The URL is matched as given, unlike needParse, which lowercases it first.
-		if (m3uUrl.lastIndexOf(".asx") > 0) {
+		// The URL is matched lowercased, as needParse matches it.
+		String lowUrl = m3uUrl.toLowerCase(Locale.getDefault());
+		if (lowUrl.lastIndexOf(".asx") > 0) {
 			count = parseASX(text);
-		} else if (m3uUrl.lastIndexOf(".pls") > 0) {
+		} else if (lowUrl.lastIndexOf(".pls") > 0) {
 			count = parsePLS(text);
-		} else if (m3uUrl.lastIndexOf(".m3u") > 0 && m3uUrl.lastIndexOf(".m3u8") < 0) {
+		} else if (lowUrl.lastIndexOf(".m3u") > 0 && lowUrl.lastIndexOf(".m3u8") < 0) {
 			count = parseM3U(text);
 		} else {
 			count = parseLines(text);

@@ -37,7 +37,9 @@ public class WavFile {
 		int len = raf.read(header);
 		if (len != header.length) {
 			Log.d(tag, "wav header error! len="+len);
-			return;
+			// No header, no format: the file can't be played.
+			raf.close();
+			throw new IOException("wav header error! len="+len);
 		}
 		// Offsets are 4 past the fmt fields, e.g. channels at 22 and sample rate at 24.
 		wFormatTag = getInt(header, 4+16, 2);

@@ -6,6 +6,8 @@ import android.media.AudioTrack;
 import android.media.AudioTrack.OnPlaybackPositionUpdateListener;
 import android.util.Log;
 
+import java.io.IOException;
+
 /**
  * Plays a WAV file on its own thread through a streaming AudioTrack, reporting progress through
  * PlayerCallback.
@@ -75,8 +77,10 @@ public class WavPlayer extends Thread implements OnPlaybackPositionUpdateListene
 	@Override
 	public void run() {
 		onPlayerStarted();
+		WavFile wavReader = null;
+		AudioTrack atrack = null;
 		try {
-			WavFile wavReader = new WavFile(filename);
+			wavReader = new WavFile(filename);
 			sampleRate = wavReader.nSamplesPerSec;
 			channels = wavReader.nChannels;
 			int channelConfig = AudioConfig.channelToConfig(channels);
@@ -91,7 +95,7 @@ public class WavPlayer extends Thread implements OnPlaybackPositionUpdateListene
 			bufferSizeInBytes = AudioTrack.getMinBufferSize(sampleRate, channelConfig, audioFormat);
 			bufferSizeInMs = PCMPlayer.bytesToMs(bufferSizeInBytes, sampleRate, channels);
 			Log.d(tag, "sampleRate="+sampleRate+", channels="+channels+", bufferSizeInBytes="+bufferSizeInBytes+" ("+bufferSizeInMs+" ms)");
-			AudioTrack atrack = new AudioTrack(AudioManager.STREAM_MUSIC, 
+			atrack = new AudioTrack(AudioManager.STREAM_MUSIC, 
 											sampleRate, 
 											channelConfig,
 											audioFormat, 
@@ -128,7 +132,8 @@ public class WavPlayer extends Thread implements OnPlaybackPositionUpdateListene
 						stopped = true;
 						break;
 					}
-					writtenTotal += written;
+					// written counts bytes; writtenTotal counts samples.
+					writtenTotal += written * 8 / wavReader.wBitsPerSample;
 					long headPosition = atrack.getPlaybackHeadPosition();
 					if (headPosition < 0) {
 						headPosition = -headPosition;
@@ -139,8 +144,8 @@ public class WavPlayer extends Thread implements OnPlaybackPositionUpdateListene
 					buffered = writtenTotal - headPosition;
 					if (!isPlaying) {
 						// Playback starts only after about half the track buffer is queued, to
-						// avoid an immediate underrun.
-						if ((buffered*2) >= bufferSizeInBytes) {
+						// avoid an immediate underrun; buffered samples are turned into bytes.
+						if ((buffered * wavReader.wBitsPerSample / 8 * 2) >= bufferSizeInBytes) {
 							Log.d(tag, "start of AudioTrack - buffered "+buffered+" samples");
 							atrack.play();
 							isPlaying = true;
@@ -153,17 +158,37 @@ public class WavPlayer extends Thread implements OnPlaybackPositionUpdateListene
 				}
 			}
 			
+			// At the end of the file, a track that never reached its start level is started, and
+			// the queued audio is played out before the track is released.
+			if (!stopped) {
+				if (!isPlaying) {
+					atrack.play();
+					isPlaying = true;
+				}
+				while (!stopped && atrack.getPlaybackHeadPosition() * (long) channels < writtenTotal) {
+					Thread.sleep(50);
+				}
+			}
 			Log.d(tag, "play end. ");
-			
-			wavReader.close();
-			atrack.flush();
-			atrack.setPlaybackPositionUpdateListener(null);
-			atrack.release();
-			// Not reached when an exception is thrown, so the stopped callback is then skipped.
-			onPlayerStoped(0);
 		} 
 		catch (Exception e) { 
 			e.printStackTrace(); 
+		}
+		finally {
+			// Closed, released and reported whether playback ended, was stopped or failed.
+			try {
+				if (wavReader != null) {
+					wavReader.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (atrack != null) {
+				atrack.flush();
+				atrack.setPlaybackPositionUpdateListener(null);
+				atrack.release();
+			}
+			onPlayerStoped(0);
 		}
 	}
 
