@@ -15,6 +15,8 @@ import com.dorvitia.data.manager.AdViewManager;
 import com.dorvitia.data.util.AdViewUtil;
 import com.dorvitia.data.util.obj.Ration;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
 /**
@@ -86,7 +88,9 @@ public class AdViewLayout extends RelativeLayout {
 			int clickAreaTop = maxHeight/2 - closeBtnSize/2 - realPadding ;
 			int clickAreaBottom =  maxHeight/2 + closeBtnSize/2 + realPadding;
 			
-			if ((xPos >= clickAreaLeft && xPos <= clickAreaRight) && (yPos <= clickAreaBottom && yPos >= clickAreaTop)) {
+			// The area is a close only while the close button is shown.
+			if (findViewById(CLOSEBTNID) != null
+					&& (xPos >= clickAreaLeft && xPos <= clickAreaRight) && (yPos <= clickAreaBottom && yPos >= clickAreaTop)) {
 				inClickingArea = true;
 			}
 
@@ -176,7 +180,12 @@ public class AdViewLayout extends RelativeLayout {
 			ImageView btn = new ImageView(getContext());
 			btn.setId(CLOSEBTNID);
 			btn.setClickable(true);
-			Drawable d = new BitmapDrawable(getClass().getResourceAsStream("/assets/close_ad_btn.png"));
+			Drawable d = null;
+			try (InputStream in = getClass().getResourceAsStream("/assets/close_ad_btn.png")) {
+				d = new BitmapDrawable(in);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			btn.setBackgroundDrawable(d);
 			
 			LayoutParams btnParams = new LayoutParams(closeBtnSize, closeBtnSize);

@@ -152,11 +152,11 @@ public class AdViewBIDAdapter extends AdViewAdapter implements NativeAdListener
 						}
 						if(imageJsonObject.has("height"))
 						{
-							adInfo.setImageHeight(imageJsonObject.getInt("h"));
+							adInfo.setImageHeight(imageJsonObject.getInt("height"));
 						}
 						if(imageJsonObject.has("width"))
 						{
-							adInfo.setImageWidth(imageJsonObject.getInt("w"));
+							adInfo.setImageWidth(imageJsonObject.getInt("width"));
 						}
 					}
 				}
@@ -172,11 +172,11 @@ public class AdViewBIDAdapter extends AdViewAdapter implements NativeAdListener
 					}
 					if(iconObject.has("height"))
 					{
-						adInfo.setIconHeight(iconObject.getInt("h"));
+						adInfo.setIconHeight(iconObject.getInt("height"));
 					}
 					if(iconObject.has("width"))
 					{
-						adInfo.setIconWidth(iconObject.getInt("w"));
+						adInfo.setIconWidth(iconObject.getInt("width"));
 					}
 				}
 				nativeInfoList.add(adInfo);

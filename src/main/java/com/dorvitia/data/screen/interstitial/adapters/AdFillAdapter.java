@@ -171,13 +171,13 @@ public class AdFillAdapter extends AdViewAdapter implements ExchangeAdListener {
 			adFillView = (a) adView;
 			adReceived = true;
 			super.notifyAdReceived(activity, suffixKey, ration);
-			// isShow means a show was requested before the ad arrived. Both flags are cleared so
-			// the ad is not shown twice. In modes other than UNSPECIFIED the caller must take the
-			// view from getContentView instead.
+			// isShow means a show was requested before the ad arrived. It is cleared, and so is
+			// adReceived when the ad is shown here, so it is not shown twice. In modes other than
+			// UNSPECIFIED the ad stays received, for the caller to take from getContentView.
 			if(isShow){
-				adReceived = false;
 				isShow = false;
 				if(AdViewManager.getConfiguration().instlControlMode ==InitConfiguration.InstlControlMode.UNSPECIFIED){
+					adReceived = false;
 					show(null);
 				}else{
 					ConnectionChecker.logInfo("You've setted USERCONTROL Mode,please care about onRecieved interfaces's result or handle getContentView() method");
@@ -239,10 +239,11 @@ public class AdFillAdapter extends AdViewAdapter implements ExchangeAdListener {
 	public void showInstl(Context activity) {
 		try {
 			// adReceived is cleared before showing, so repeated calls cannot show the same ad
-			// again. super.showInstl runs every time, after this check.
+			// again; in other modes the ad stays for getContentView. super.showInstl runs every
+			// time, after this check.
 			if(adReceived){
-				adReceived = false;
 				if(AdViewManager.getConfiguration().instlControlMode ==InitConfiguration.InstlControlMode.UNSPECIFIED){
+					adReceived = false;
 					show((Activity)activity);
 				}else{
 					ConnectionChecker.logInfo("You've setted USERCONTROL Mode,please care about onRecieved interfaces's result or handle getContentView() method");
