@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
+import androidx.core.content.FileProvider;
+
 import com.lorlaro.cradio.PlayerActivity;
 
 import java.io.File;
@@ -30,7 +32,11 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
 			if (apkPath.length() > 0) {
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setDataAndType(Uri.fromFile(new File(apkPath)), "application/vnd.android.package-archive");
+					// The installer gets a content uri that it may read: a plain file path is
+					// refused on Android 7 and later.
+					intent.setDataAndType(FileProvider.getUriForFile(ownerActivity, "com.lorlaro.cradio.fileprovider", new File(apkPath)),
+							"application/vnd.android.package-archive");
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					ownerActivity.startActivity(intent);
 				} catch (Exception e1) {
 					e1.printStackTrace();

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import app.settings.IniParser;
+import app.ui.UpdateDialogListener;
 
 import com.google.android.gms.internal.ads.eo1;
 import com.google.android.gms.internal.ads.f51;
@@ -207,6 +208,22 @@ public class UpdateTest extends AppTest {
 		serve(zip.length, "4.5");
 		check();
 		assertEquals(dialog, ShadowAlertDialog.getLatestDialog());
+	}
+
+	@Test
+	public void aDownloadedPackageGoesToTheInstallerAsContentItMayRead() throws Exception {
+		PlayerActivity activity = launch();
+		awaitCheck();
+		File apk = new File(eo1.i + "cradio.apk");
+		write(apk.getPath(), "package".getBytes());
+		new UpdateDialogListener(activity, apk.getPath()).onClick(new AlertDialog.Builder(activity).create(), 0);
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("content", install.getData().getScheme());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+			assertEquals("package", eo1.readText(in));
+		}
 	}
 
 	@Test
