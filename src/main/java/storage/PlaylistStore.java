@@ -2,7 +2,7 @@ package storage;
 
 import app.playlist.ListEntry;
 
-import com.google.android.gms.internal.ads.eo1;
+import app.util.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +66,7 @@ public class PlaylistStore {
 	//判断电台/目录文件是否已经存在（文件名为gid.txt）
 	public static boolean listExists(int gid)
 	{
-		String filename=eo1.i+gid+".txt";
+		String filename=AppUtils.dataDir+gid+".txt";
 		return new File(filename).exists();
 	}
 	
@@ -74,10 +74,10 @@ public class PlaylistStore {
 	public static String readList(int gid)
 	{
 		String ret="";
-		String filename=eo1.i+gid+".txt";
+		String filename=AppUtils.dataDir+gid+".txt";
 		if (new File(filename).exists())
 		{
-			ret=eo1.q0(filename);
+			ret=AppUtils.readFile(filename);
 			ret=ret.replace("\r", ""); //把\r去除，只用\n分行
 		}
 		return ret;
@@ -87,7 +87,7 @@ public class PlaylistStore {
 	public static boolean writeList(String treestr, int gid)
 	{
 		boolean ret=false;
-		String filename=eo1.i+gid+".txt";
+		String filename=AppUtils.dataDir+gid+".txt";
 		try (FileOutputStream out = new FileOutputStream(filename))
 		{
 			out.write(treestr.getBytes("UTF-8"));
@@ -264,7 +264,7 @@ public class PlaylistStore {
 		
 		if (recTree.length()<=0) recTree=listHeader(95); //写入根行
 		
-		recTree+="\n\t0/-1/"+recID+"/"+item.name+"|"+filename.replace('/', '\\')+"|"+eo1.M()+"|0";
+		recTree+="\n\t0/-1/"+recID+"/"+item.name+"|"+filename.replace('/', '\\')+"|"+AppUtils.currentDateTime()+"|0";
 		if (writeList(recTree, 95))
 		{
 			ret=recID;
@@ -329,7 +329,7 @@ public class PlaylistStore {
 					{
 						int fid=Integer.valueOf(opts[2]);
 						if (fid==id)
-							recTree+="\n"+recs[0]+"|"+recs[1]+"|"+recs[2]+"|"+eo1.g0(rtlen);
+							recTree+="\n"+recs[0]+"|"+recs[1]+"|"+recs[2]+"|"+AppUtils.formatDuration(rtlen);
 						else
 							recTree+="\n"+rlines[i];
 					}

@@ -1,15 +1,13 @@
 package app.playlist;
 
-import androidx.activity.f_2;
-
 import app.settings.IniParser;
+import app.util.AppUtils;
+import app.util.FileDigest;
 
 import playback.StatusListener;
 
 import com.lorlaro.cradio.player.PlayerService;
 import com.lorlaro.cradio.player.StreamPlayer;
-import com.google.android.gms.internal.ads.eo1;
-import com.google.android.gms.internal.ads.f51;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,10 +43,10 @@ public final class UpdateChecker extends Thread {
 
     // server list stored in update.dat by a previous update check.
     public static String readCachedServers() {
-        String updateFile = f_2.s(new StringBuilder(), eo1.i, "update.dat");
+        String updateFile = AppUtils.dataDir + "update.dat";
         String servers = "";
         if (new File(updateFile).exists()) {
-            String iniStr = StreamPlayer.decodeText(eo1.q0(updateFile));
+            String iniStr = StreamPlayer.decodeText(AppUtils.readFile(updateFile));
             HashMap ini_data = new HashMap();
             String str = null;
             String str2 = iniStr.replace("\r", "");
@@ -95,7 +93,7 @@ public final class UpdateChecker extends Thread {
         try {
             String updateStr = "";
             InputStream inputStream;
-            String saveFile = eo1.i;
+            String saveFile = AppUtils.dataDir;
             String cat = PlayerService.settings.language;
             String fullurl = readCachedServers();
             String serverList = StreamPlayer.decodeText("F6A5CD2967BD7F77A2009A2004E68116FEE3816C2AEA3170C877ED4D219BE13983C2A25917DC400FC47E");
@@ -125,7 +123,7 @@ public final class UpdateChecker extends Thread {
                     updateURL = updateURL + "/a1";
                 }
                 urlStr = updateURL + "/a2/" + cat + "/";
-                updateStr = eo1.E(urlStr + "a1.txt");
+                updateStr = AppUtils.downloadText(urlStr + "a1.txt");
                 if (updateStr.length() > 0) {
                     updateStr2 = StreamPlayer.decodeText(updateStr);
                     if (updateStr2.contains("[data]")) {
@@ -156,7 +154,7 @@ public final class UpdateChecker extends Thread {
                 String saveFile2 = saveFile + "data.zip";
                 String saveFile3 = saveFile + "data.tmp";
                 File tmpFile = new File(saveFile2);
-                if (tmpFile.exists() && iniParser.getValue("data", "md5").equals(f51.s(tmpFile))) {
+                if (tmpFile.exists() && iniParser.getValue("data", "md5").equals(FileDigest.md5(tmpFile))) {
                     String ver = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(tmpFile.lastModified()));
                     StatusListener statusListener2 = this.listener;
                     if (statusListener2 != null) {
@@ -169,7 +167,7 @@ public final class UpdateChecker extends Thread {
                     }
                     File tmpFile2 = new File(saveFile3);
                     try {
-                        inputStream = eo1.O(dataFile).getInputStream();
+                        inputStream = AppUtils.openConnection(dataFile).getInputStream();
                         try (FileOutputStream fileOut = new FileOutputStream(tmpFile2)) {
                             byte[] buff = new byte[4096];
                             int total = 0;
@@ -196,10 +194,10 @@ public final class UpdateChecker extends Thread {
                     }
                     // the download must have the size and the md5 that the ini gives.
                     if (fileSize == Integer.parseInt(iniParser.getValue("data", "size"))
-                            && iniParser.getValue("data", "md5").equals(f51.s(tmpFile2))) {
+                            && iniParser.getValue("data", "md5").equals(FileDigest.md5(tmpFile2))) {
                         boolean unzipped = false;
                         try {
-                            unzipped = eo1.G0(new FileInputStream(saveFile3), saveFile);
+                            unzipped = AppUtils.unzip(new FileInputStream(saveFile3), saveFile);
                         } catch (FileNotFoundException e6) {
                             e6.printStackTrace();
                         }

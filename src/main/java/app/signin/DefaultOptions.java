@@ -1,9 +1,9 @@
 package app.signin;
 
 import app.api.ApiOptions;
-import com.google.android.gms.internal.ads.eo1;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public final class DefaultOptions implements ApiOptions {
 
@@ -20,8 +20,8 @@ public final class DefaultOptions implements ApiOptions {
     }
 
     // Every comparison here is between two nulls, so any two instances compare equal.
-    return eo1.G(null, null) && eo1.G(null, null) && eo1.G(null, null) && eo1.G(null, null) &&
-        eo1.G(null, null);
+    return Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null) && Objects.equals(null, null) &&
+        Objects.equals(null, null);
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.eo1;
+import app.util.AppUtils;
 
 import app.ui.ButtonClickListener;
 
@@ -58,7 +58,7 @@ public class AboutActivity extends BaseActivity
 		txt = (TextView)findViewById(R.id.txtDataVer);
 		// Stays empty when data.zip is missing, leaving the field blank.
 		String ver = "";
-		File file = new File(eo1.i + "data.zip");
+		File file = new File(AppUtils.dataDir + "data.zip");
 		if(file.exists()) {
 			// Last-modified time in milliseconds, shown as the data version.
 			long timestamp = file.lastModified();

@@ -48,7 +48,7 @@ import com.lorlaro.cradio.player.StreamPlayer;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.internal.ads.ao0;
-import com.google.android.gms.internal.ads.eo1;
+import app.util.AppUtils;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
 import compat.AlertParams;
@@ -385,7 +385,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
 
       // After the layout is set, so that an error has a place to be shown.
       try {
-         eo1.d(this);
+         AppUtils.initDirs(this);
       } catch (IOException e) {
          e.printStackTrace();
          showSnackbar(e.toString());
@@ -598,11 +598,11 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
    public final void onStreamStatus(long playTime, long recordTime, boolean playing) {
       if(playing) {
          this.playStatusView.setText(R.string.playing);
-         this.playTimeView.setText(eo1.g0(playTime));
+         this.playTimeView.setText(AppUtils.formatDuration(playTime));
          StreamPlayer player = PlayerService.streamPlayer;
          // Record time is updated only while the record state is 2, meaning recording.
          if((player != null ? player.state : 0) == 2) {
-            this.recordTimeView.setText(eo1.g0(recordTime));
+            this.recordTimeView.setText(AppUtils.formatDuration(recordTime));
          }
       }
 

@@ -10,7 +10,7 @@ import app.playlist.ListEntry;
 
 import bars.BarManager;
 
-import com.google.android.gms.internal.ads.eo1;
+import app.util.AppUtils;
 import com.lorlaro.cradio.player.PlayerService;
 import com.lorlaro.cradio.player.StreamPlayer;
 
@@ -57,7 +57,7 @@ public abstract class AppTest {
 		MainActivity.searchMode = false;
 		MainActivity.lastKeyword = "";
 		BarManager.instance = null;
-		eo1.d(app);
+		AppUtils.initDirs(app);
 		list(0, "lists", "0/-1/-11/Default", "0/-1/-12/Music", "0/-1/-95/Recordings", "0/-1/-97/Recent",
 				"0/-1/-99/Favourites");
 	}
@@ -129,7 +129,7 @@ public abstract class AppTest {
 
 	/** A PCM file of the given length, which the native stand-in plays as it is. */
 	public File pcmFile(String name, int ms) throws Exception {
-		File file = new File(eo1.j, name);
+		File file = new File(AppUtils.recordDir, name);
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
 			out.write(new byte[ms * 176400 / 1000]);
 		}

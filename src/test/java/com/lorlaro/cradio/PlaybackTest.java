@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.playlist.ListEntry;
 
-import com.google.android.gms.internal.ads.eo1;
+import app.util.AppUtils;
 import com.lorlaro.cradio.player.PlayerService;
 import com.lorlaro.cradio.player.StreamPlayer;
 
@@ -102,7 +102,7 @@ public class PlaybackTest extends AppTest {
 		assertEquals("\t0/-1/200003/News: Today?", fields[0]);
 		File file = new File(fields[1].replace('\\', '/'));
 		assertTrue(file.getPath(), file.getName().matches("News_ Today_ \\d{4}-\\d\\d-\\d\\d \\d\\d\\.\\d\\d\\.\\d\\d\\.wma"));
-		assertEquals(new File(eo1.j), file.getParentFile());
+		assertEquals(new File(AppUtils.recordDir), file.getParentFile());
 		assertEquals("0", fields[3]);
 		waitFor("a second recorded", () -> activity.recordTimeView.getText().toString().compareTo("00:00:01") >= 0);
 		activity.recordButton.performClick();
@@ -131,7 +131,7 @@ public class PlaybackTest extends AppTest {
 	public void aMissingRecordingIsTriedOnceWhereAStationIsRetried() throws Exception {
 		PlayerActivity activity = launch();
 		List<String> calls = watchScreen(activity);
-		PlayerService.currentTrack = recording(new File(eo1.j, "missing.wma"));
+		PlayerService.currentTrack = recording(new File(AppUtils.recordDir, "missing.wma"));
 		activity.playButton.performClick();
 		waitFor("stopped", () -> !PlayerService.isPlaying() && calls.contains("showStopped: Stopped "));
 		assertFalse(calls.toString().contains("showWaiting"));

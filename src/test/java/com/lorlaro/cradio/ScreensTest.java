@@ -15,7 +15,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.ads.eo1;
+import app.util.AppUtils;
 import com.lorlaro.cradio.player.PlayerService;
 
 import java.io.File;
@@ -33,7 +33,7 @@ public class ScreensTest extends AppTest {
 
 	@Test
 	public void aboutShowsVersionsCyclesTheDataModeAndReturnsIt() throws Exception {
-		File data = new File(eo1.i + "data.zip");
+		File data = new File(AppUtils.dataDir + "data.zip");
 		data.createNewFile();
 		data.setLastModified(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2026-11-30 08:15:00").getTime());
 		PlayerActivity player = launch();

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import app.playlist.ListEntry;
 import app.playlist.PlaylistLoader;
 
-import com.google.android.gms.internal.ads.eo1;
+import app.util.AppUtils;
 import com.lorlaro.cradio.player.PlayerService;
 
 import java.io.File;
@@ -143,7 +143,7 @@ public class StationListsTest extends AppTest {
 		assertEquals(station(1001, "Old 1"), recent[2]);
 		assertEquals(station(1098, "Old 98"), recent[99]);
 		// A recording is not remembered.
-		play(new ListEntry("Rec|" + eo1.j + "none.wma|2026-01-01 10:00:00|00:00:01", 200001));
+		play(new ListEntry("Rec|" + AppUtils.recordDir + "none.wma|2026-01-01 10:00:00|00:00:01", 200001));
 		assertEquals(station(102, "Beta Radio"), PlaylistStore.readList(97).split("\n")[1]);
 	}
 

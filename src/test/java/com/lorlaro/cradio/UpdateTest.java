@@ -15,8 +15,8 @@ import android.view.MotionEvent;
 import app.settings.IniParser;
 import app.ui.UpdateDialogListener;
 
-import com.google.android.gms.internal.ads.eo1;
-import com.google.android.gms.internal.ads.f51;
+import app.util.AppUtils;
+import app.util.FileDigest;
 import com.lorlaro.cradio.player.PlayerService;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -88,7 +88,7 @@ public class UpdateTest extends AppTest {
 			exchange.close();
 		});
 		server.start();
-		write(eo1.i + "update.dat", ("[set]\nservers=" + address()).getBytes());
+		write(AppUtils.dataDir + "update.dat", ("[set]\nservers=" + address()).getBytes());
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream out = new ZipOutputStream(bytes)) {
 			out.putNextEntry(new ZipEntry("11.txt"));
@@ -116,7 +116,7 @@ public class UpdateTest extends AppTest {
 	public void serve(int size, String appVersion) throws Exception {
 		File local = File.createTempFile("data", ".zip");
 		write(local.getPath(), zip);
-		files.put("/a1/a2/eng/a1.txt", ("[set]\nservers=" + address() + "\n[data]\nurl=data.zip\nmd5=" + f51.s(local)
+		files.put("/a1/a2/eng/a1.txt", ("[set]\nservers=" + address() + "\n[data]\nurl=data.zip\nmd5=" + FileDigest.md5(local)
 				+ "\nsize=" + size + "\nver=" + VERSION + "\n[bin]\nver=" + appVersion + "\ntext=Faster<br/>Smaller\n").getBytes());
 		files.put("/a1/a2/eng/data.zip", zip);
 	}
@@ -141,7 +141,7 @@ public class UpdateTest extends AppTest {
 		awaitCheck();
 		assertTrue(shows(activity, "Station data updated to " + VERSION));
 		assertEquals("Alpha FM", activity.radioList.entries.get(0).name);
-		File data = new File(eo1.i + "data.zip");
+		File data = new File(AppUtils.dataDir + "data.zip");
 		assertEquals(VERSION, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(data.lastModified()));
 		// The same data is not fetched again, and says nothing unless the user asked.
 		check();
@@ -155,7 +155,7 @@ public class UpdateTest extends AppTest {
 
 	@Test
 	public void pullToRefreshInDataMode1SaysUpToDate() throws Exception {
-		write(eo1.i + "data.zip", zip);
+		write(AppUtils.dataDir + "data.zip", zip);
 		list(11, "0/-1/-11/Default", station(101, "Alpha FM"));
 		app.getSharedPreferences("cradio", 0).edit().putInt("dataMode", 1).commit();
 		PlayerActivity activity = launch();
@@ -168,7 +168,7 @@ public class UpdateTest extends AppTest {
 		assertTrue(activity.isUpdating);
 		awaitCheck();
 		assertTrue(shows(activity, "Station data is up to date: " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-				.format(new File(eo1.i + "data.zip").lastModified())));
+				.format(new File(AppUtils.dataDir + "data.zip").lastModified())));
 		assertEquals(0, zipRequests.get());
 		assertFalse(activity.isUpdating);
 	}
@@ -181,7 +181,7 @@ public class UpdateTest extends AppTest {
 		awaitCheck();
 		assertEquals(1, zipRequests.get());
 		assertTrue(PlaylistStore.readList(11).contains("Beta Radio"));
-		assertFalse(new File(eo1.i + "data.zip").exists());
+		assertFalse(new File(AppUtils.dataDir + "data.zip").exists());
 		assertFalse(shows(activity, "Station data updated to " + VERSION));
 		// The right size with other bytes than the md5 names is not taken either.
 		serve(zip.length, "4.5");
@@ -191,7 +191,7 @@ public class UpdateTest extends AppTest {
 		check();
 		assertEquals(2, zipRequests.get());
 		assertTrue(PlaylistStore.readList(11).contains("Beta Radio"));
-		assertFalse(new File(eo1.i + "data.zip").exists());
+		assertFalse(new File(AppUtils.dataDir + "data.zip").exists());
 	}
 
 	@Test
@@ -214,7 +214,7 @@ public class UpdateTest extends AppTest {
 	public void aDownloadedPackageGoesToTheInstallerAsContentItMayRead() throws Exception {
 		PlayerActivity activity = launch();
 		awaitCheck();
-		File apk = new File(eo1.i + "cradio.apk");
+		File apk = new File(AppUtils.dataDir + "cradio.apk");
 		write(apk.getPath(), "package".getBytes());
 		new UpdateDialogListener(activity, apk.getPath()).onClick(new AlertDialog.Builder(activity).create(), 0);
 		Intent install = shadowOf(activity).getNextStartedActivity();
@@ -222,7 +222,7 @@ public class UpdateTest extends AppTest {
 		assertEquals("content", install.getData().getScheme());
 		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
-			assertEquals("package", eo1.readText(in));
+			assertEquals("package", AppUtils.readText(in));
 		}
 	}
 

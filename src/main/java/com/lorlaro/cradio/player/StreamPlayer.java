@@ -7,7 +7,7 @@ import playback.PcmSource;
 import playback.StatusListener;
 import playback.StreamRunner;
 
-import com.google.android.gms.internal.ads.eo1;
+import app.util.AppUtils;
 
 import storage.PlaylistStore;
 
@@ -64,7 +64,7 @@ public class StreamPlayer implements PcmSource
 	{
 		try
 		{
-			StreamPlayer.initLib(eo1.i + "data.dat");
+			StreamPlayer.initLib(AppUtils.dataDir + "data.dat");
 		}
 		catch (Exception e)
 		{
@@ -236,7 +236,7 @@ public class StreamPlayer implements PcmSource
 							suffix = ".ts";
 							break;
 					}
-					String dir = eo1.j;
+					String dir = AppUtils.recordDir;
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss", Locale.getDefault());
 					String filename = sdf.format(new Date(time));
 					filename = dir + player.station.name.replace('\\', '_').replace('/', '_')
@@ -296,7 +296,7 @@ public class StreamPlayer implements PcmSource
 						if (text.length() <= 0)
 							text = PlaylistStore.listHeader(95);
 						text += "\n" + "\t" + 0 + "/" + -1 + "/" + id + "/" + name + "|" +
-								path.replace('/', '\\') + "|" + eo1.M() + "|" + 0;
+								path.replace('/', '\\') + "|" + AppUtils.currentDateTime() + "|" + 0;
 						// recordId becomes -1 when the write fails, so finishRecording later
 						// matches no line.
 						if (!PlaylistStore.writeList(text, 95))
@@ -549,7 +549,7 @@ public class StreamPlayer implements PcmSource
 					{
 						int lid = Integer.valueOf(s0[2]);
 						if (lid == id)
-							text += "\n" + s[0] + "|" + s[1] + "|" + s[2] + "|" + eo1.g0(duration);
+							text += "\n" + s[0] + "|" + s[1] + "|" + s[2] + "|" + AppUtils.formatDuration(duration);
 						else
 							text += "\n" + ss[i];
 					}

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package app.util;
 
 import android.content.Context;
 
@@ -18,36 +18,36 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /** The app's own helpers: its folders, time texts, file and network reads and unzipping. */
-public final class eo1 {
-	/** The data folder, ending in "/"; set by d(). */
-	public static String i;
-	/** The recordings folder, ending in "/"; set by d(). */
-	public static String j;
+public final class AppUtils {
+	/** The data folder, ending in "/"; set by initDirs(). */
+	public static String dataDir;
+	/** The recordings folder, ending in "/"; set by initDirs(). */
+	public static String recordDir;
 
 	/** Sets and creates the data and recordings folders. */
-	public static void d(Context context) throws IOException {
+	public static void initDirs(Context context) throws IOException {
 		File data = context.getFilesDir();
 		File records = new File(data, "records");
 		if (!records.isDirectory() && !records.mkdirs()) {
 			throw new IOException("Cannot create " + records);
 		}
-		i = data.getAbsolutePath() + "/";
-		j = records.getAbsolutePath() + "/";
+		dataDir = data.getAbsolutePath() + "/";
+		recordDir = records.getAbsolutePath() + "/";
 	}
 
 	/** A duration in ms as "HH:mm:ss". */
-	public static String g0(long ms) {
+	public static String formatDuration(long ms) {
 		long seconds = ms / 1000;
 		return String.format(Locale.ENGLISH, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
 	}
 
 	/** The current date and time as "yyyy-MM-dd HH:mm:ss". */
-	public static String M() {
+	public static String currentDateTime() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date());
 	}
 
 	/** The text of a file, "" when it can't be read. */
-	public static String q0(String path) {
+	public static String readFile(String path) {
 		try (InputStream in = new FileInputStream(path)) {
 			return readText(in);
 		} catch (IOException e) {
@@ -56,15 +56,15 @@ public final class eo1 {
 	}
 
 	/** The text at a url, "" on failure. */
-	public static String E(String url) {
-		try (InputStream in = O(url).getInputStream()) {
+	public static String downloadText(String url) {
+		try (InputStream in = openConnection(url).getInputStream()) {
 			return readText(in);
 		} catch (IOException e) {
 			return "";
 		}
 	}
 
-	public static URLConnection O(String url) throws IOException {
+	public static URLConnection openConnection(String url) throws IOException {
 		URLConnection connection = new URL(url).openConnection();
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(20000);
@@ -72,7 +72,7 @@ public final class eo1 {
 	}
 
 	/** Unzips a stream into dir; true on success. The stream is closed. */
-	public static boolean G0(InputStream stream, String dir) {
+	public static boolean unzip(InputStream stream, String dir) {
 		try (ZipInputStream zip = new ZipInputStream(stream)) {
 			ZipEntry entry;
 			while ((entry = zip.getNextEntry()) != null) {

@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.ads;
+package app.util;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -6,9 +6,9 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 
 /** File digest helper of the app. */
-public final class f51 {
+public final class FileDigest {
 	/** The md5 of a file in lower-case hex, "" when it can't be read. */
-	public static String s(File file) {
+	public static String md5(File file) {
 		try (InputStream in = new FileInputStream(file)) {
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 			byte[] buffer = new byte[8192];
