@@ -2,7 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.widget.c_2;
 import app.playlist.ListEntry;
 import storage.PlaylistStore;
 
@@ -11,9 +10,9 @@ import java.io.File;
 /*---------------------------------------------------------*/
 public final class DeleteFilesListener implements DialogInterface.OnClickListener
 {
-	public final c_2 owner;
+	public final RowButtonListener owner;
 
-    public DeleteFilesListener(c_2 ial) {
+    public DeleteFilesListener(RowButtonListener ial) {
         owner = ial;
     }
 
@@ -21,7 +20,7 @@ public final class DeleteFilesListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         // 指定のIDに割り当てられたファイルを削除
-        ListEntry entry = (ListEntry)owner.i;
+        ListEntry entry = owner.entry;
         boolean success = false;
         String data = PlaylistStore.readList(95);
         // The first line is a header kept as-is; every later line is one record.
@@ -52,7 +51,7 @@ public final class DeleteFilesListener implements DialogInterface.OnClickListene
             success = path != null && !(new File(path)).exists() && PlaylistStore.writeList(data, 95);
         }
         if(success) {
-            RadioListAdapter adapter = (RadioListAdapter)owner.j;
+            RadioListAdapter adapter = owner.adapter;
             adapter.data.refresh();
             adapter.notifyDataSetChanged();
         }

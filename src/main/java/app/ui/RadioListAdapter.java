@@ -8,7 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.c_2;
 import app.playlist.ListEntry;
 import app.playlist.PlaylistLoader;
 import com.lorlaro.cradio.R;
@@ -23,7 +22,7 @@ public final class RadioListAdapter extends BaseAdapter
 	public final PlaylistLoader data;
 	public final Context context;
 	public boolean editable = true;
-	public final c_2 clickListener = new c_2(this);
+	public final RowButtonListener clickListener = new RowButtonListener(this);
 	public RadioListAdapter(PlaylistLoader pl, Context c)
 	{
 		data = pl;

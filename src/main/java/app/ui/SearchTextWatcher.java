@@ -4,20 +4,19 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import androidx.activity.e_2;
 import com.lorlaro.cradio.MainActivity;
 
 //インクリメンタルサーチ
 public final class SearchTextWatcher implements TextWatcher
 {
 	public final Handler handler;
-	public final e_2 delayedSearch;
+	public final PostedTask delayedSearch;
 	public final MainActivity activity;
 	public SearchTextWatcher(MainActivity ma)
 	{
 		activity = ma;
 		handler = new Handler();
-		delayedSearch = new e_2(11, this);
+		delayedSearch = new PostedTask(11, this);
 	}
 
 	@Override

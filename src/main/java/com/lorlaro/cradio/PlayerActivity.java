@@ -25,9 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
 import androidx.activity.result.d_2;
-import androidx.appcompat.widget.n3_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -69,6 +67,8 @@ import java.util.Objects;
 
 import app.ui.AdInitListener;
 import app.ui.DismissDialogListener;
+import app.ui.PlayerItemClickListener;
+import app.ui.PostedTask;
 import app.ui.RadioListAdapter;
 import app.ui.UpdateDialogListener;
 
@@ -102,7 +102,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
     * Item clicks on the radio list go through this single listener instance, created with this
     * activity as its owner.
     */
-   public final n3_2 itemClickListener = new n3_2(this, 1);
+   public final PlayerItemClickListener itemClickListener = new PlayerItemClickListener(this);
    public final ButtonClickListener buttonClickListener;
 
    static {
@@ -452,7 +452,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
       this.adLayout = (LinearLayout)this.findViewById(R.id.adLayout);
       // The ad setup is posted so that it runs after the layout pass, when adLayout has been
       // measured.
-      this.adLayout.post(new e_2(12, this));
+      this.adLayout.post(new PostedTask(12, this));
    }
 
    @Override

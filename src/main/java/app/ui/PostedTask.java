@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.ui;
 
 import android.widget.EditText;
 
@@ -6,14 +6,12 @@ import com.google.android.gms.ads.AdView;
 import com.lorlaro.cradio.MainActivity;
 import com.lorlaro.cradio.PlayerActivity;
 
-import app.ui.SearchTextWatcher;
-
 /** Posted work: kind 11 the delayed search of a SearchTextWatcher, 12 the player's banner. */
-public final class e_2 implements Runnable {
+public final class PostedTask implements Runnable {
 	public final int kind;
 	public final Object target;
 
-	public e_2(int kind, Object target) {
+	public PostedTask(int kind, Object target) {
 		this.kind = kind;
 		this.target = target;
 	}

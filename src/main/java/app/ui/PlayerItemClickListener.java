@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,19 +11,16 @@ import com.lorlaro.cradio.MainActivity;
 import com.lorlaro.cradio.PlayerActivity;
 import com.lorlaro.cradio.player.PlayerService;
 
-/** Item clicks on the player's list (kind 1): "enter list" opens the station browser, a station plays. */
-public final class n3_2 implements AdapterView.OnItemClickListener {
-	public final Object target;
-	public final int kind;
+/** Item clicks on the player's list: "enter list" opens the station browser, a station plays. */
+public final class PlayerItemClickListener implements AdapterView.OnItemClickListener {
+	public final PlayerActivity activity;
 
-	public n3_2(Object target, int kind) {
-		this.target = target;
-		this.kind = kind;
+	public PlayerItemClickListener(PlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		PlayerActivity activity = (PlayerActivity) target;
 		PlaylistLoader list = activity.radioList;
 		ListEntry entry = list.entries.get(position);
 		if (entry.id == -990) {

@@ -1,11 +1,8 @@
-package androidx.appcompat.widget;
+package app.ui;
 
 import android.view.View;
 
 import app.playlist.ListEntry;
-import app.ui.DeleteFilesListener;
-import app.ui.DismissDialogListener;
-import app.ui.RadioListAdapter;
 
 import com.google.android.gms.internal.ads.ao0;
 import com.lorlaro.cradio.R;
@@ -18,21 +15,19 @@ import storage.PlaylistStore;
  * Row buttons of a RadioListAdapter. Delete asks first; the favourite button adds the station, or
  * removes it in the favourites list 99.
  */
-public final class c_2 implements View.OnClickListener {
-	/** The clicked row's ListEntry. */
-	public Object i;
-	/** The adapter. */
-	public final Object j;
+public final class RowButtonListener implements View.OnClickListener {
+	/** The clicked row's entry. */
+	public ListEntry entry;
+	public final RadioListAdapter adapter;
 
-	public c_2(RadioListAdapter adapter) {
-		this.j = adapter;
+	public RowButtonListener(RadioListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	@Override
 	public final void onClick(View view) {
 		ListEntry entry = (ListEntry) view.getTag();
-		i = entry;
-		RadioListAdapter adapter = (RadioListAdapter) j;
+		this.entry = entry;
 		if (view.getId() == R.id.btnDelete) {
 			ao0 dialogBuilder = new ao0(adapter.context);
 			AlertParams params = (AlertParams) dialogBuilder.j;
