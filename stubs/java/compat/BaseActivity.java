@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResultCallback;
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import contract.StartForResult;
 
@@ -20,11 +20,11 @@ public class BaseActivity extends Activity {
 	public final Registry activityResultRegistry = new Registry();
 
 	public final class Registry {
-		public final ArrayList<d_2> launchers = new ArrayList<>();
+		public final ArrayList<ActivityResultLauncher> launchers = new ArrayList<>();
 
 		/** The request code of a launcher is its place in this registry. */
-		public d_2 register(String key, Activity owner, StartForResult contract, ActivityResultCallback callback) {
-			d_2 launcher = new d_2(owner, contract, callback, launchers.size());
+		public ActivityResultLauncher register(String key, Activity owner, StartForResult contract, ActivityResultCallback callback) {
+			ActivityResultLauncher launcher = new ActivityResultLauncher(owner, contract, callback, launchers.size());
 			launchers.add(launcher);
 			return launcher;
 		}

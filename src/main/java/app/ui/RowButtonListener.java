@@ -1,13 +1,11 @@
 package app.ui;
 
+import android.app.AlertDialog;
 import android.view.View;
 
 import app.playlist.ListEntry;
 
-import com.google.android.gms.internal.ads.ao0;
 import com.lorlaro.cradio.R;
-
-import compat.AlertParams;
 
 import storage.PlaylistStore;
 
@@ -29,15 +27,12 @@ public final class RowButtonListener implements View.OnClickListener {
 		ListEntry entry = (ListEntry) view.getTag();
 		this.entry = entry;
 		if (view.getId() == R.id.btnDelete) {
-			ao0 dialogBuilder = new ao0(adapter.context);
-			AlertParams params = (AlertParams) dialogBuilder.j;
-			params.title = params.context.getText(R.string.delete_title);
-			params.message = params.context.getString(R.string.delete_message) + "\n" + entry.name.split("\\|")[0];
-			params.positiveText = params.context.getText(R.string.delete_ok);
-			params.positiveListener = new DeleteFilesListener(this);
-			params.negativeText = params.context.getText(R.string.delete_cancel);
-			params.negativeListener = new DismissDialogListener(0);
-			dialogBuilder.a().show();
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(adapter.context);
+			dialogBuilder.setTitle(R.string.delete_title);
+			dialogBuilder.setMessage(adapter.context.getString(R.string.delete_message) + "\n" + entry.name.split("\\|")[0]);
+			dialogBuilder.setPositiveButton(R.string.delete_ok, new DeleteFilesListener(this));
+			dialogBuilder.setNegativeButton(R.string.delete_cancel, new DismissDialogListener(0));
+			dialogBuilder.create().show();
 			return;
 		}
 		if (adapter.data.currentId == 99) {

@@ -7,7 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.e4_2;
+
+import com.google.android.material.datepicker.MaterialCalendar;
 
 import menu.ExpandableMenuItem;
 import app.playlist.ListEntry;
@@ -65,9 +66,9 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                e4_2 actionMenuView = ((Toolbar) target).S;
+                Toolbar.ExpandedActionViewMenuPresenter presenter = ((Toolbar) target).expandedMenuPresenter;
                 // Does nothing when no action view is expanded.
-                ExpandableMenuItem menuItemImpl = actionMenuView == null ? null : actionMenuView.i;
+                ExpandableMenuItem menuItemImpl = presenter == null ? null : presenter.currentExpandedItem;
                 if (menuItemImpl != null) {
                     menuItemImpl.collapseActionView();
                     return;
@@ -197,16 +198,16 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                com.google.android.material.datepicker.l_2 dateSelector = (com.google.android.material.datepicker.l_2) target;
-                int scroll = dateSelector.d0;
+                MaterialCalendar calendar = (MaterialCalendar) target;
+                int selector = calendar.calendarSelector;
                 // The values 1 and 2 swap with each other. Any other value makes the click a
                 // no-op.
-                if (scroll == 2) {
-                    dateSelector.L(1);
+                if (selector == 2) {
+                    calendar.setSelector(1);
                     return;
                 } else {
-                    if (scroll == 1) {
-                        dateSelector.L(2);
+                    if (selector == 1) {
+                        calendar.setSelector(2);
                         return;
                     }
                     return;

@@ -5,6 +5,7 @@ import app.playlist.PlayerCallback;
 import app.playlist.PlaylistLoader;
 import app.settings.RadioSettings;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -25,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -45,11 +46,9 @@ import com.lorlaro.cradio.player.PlayerService;
 import com.lorlaro.cradio.player.StreamPlayer;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.internal.ads.ao0;
 import app.util.AppUtils;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 
-import compat.AlertParams;
 import compat.BaseActivity;
 import app.ui.compat.ButtonClickListener;
 
@@ -88,7 +87,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
    public TextView playTimeView;
    public TextView recordTimeView;
    public TextView radioNameView;
-   public final d_2 aboutLauncher;
+   public final ActivityResultLauncher aboutLauncher;
    public TransientSnackbar snackbar = null;
    public PlaylistLoader radioList;
    public RadioListAdapter listAdapter;
@@ -337,17 +336,14 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
          builder.append(version);
          message = builder.toString();
       } else if(status == 3) {
-         ao0 dialogBuilder = new ao0(this);
-         AlertParams params = (AlertParams) dialogBuilder.j;
-         params.title = params.context.getText(R.string.upgrade_title);
-         params.message = this.getString(R.string.upgrade_message) + version;
+         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+         dialogBuilder.setTitle(R.string.upgrade_title);
+         dialogBuilder.setMessage(this.getString(R.string.upgrade_message) + version);
          UpdateDialogListener okListener = new UpdateDialogListener(this, link);
-         params.positiveText = params.context.getText(R.string.upgrade_ok);
-         params.positiveListener = okListener;
+         dialogBuilder.setPositiveButton(R.string.upgrade_ok, okListener);
          DismissDialogListener cancelListener = new DismissDialogListener(0);
-         params.negativeText = params.context.getText(R.string.upgrade_cancel);
-         params.negativeListener = cancelListener;
-         dialogBuilder.a().show();
+         dialogBuilder.setNegativeButton(R.string.upgrade_cancel, cancelListener);
+         dialogBuilder.create().show();
          return;
       } else if(status == 4) {
          if(!PlaylistStore.listExists(11)) {

@@ -41,8 +41,6 @@ import com.lorlaro.cradio.R;
 import java.util.Calendar;
 import java.util.Objects;
 
-import w.o;
-
 /** Service to provide background playback. */
 public class PlayerService extends Service implements StatusListener {
 	@Override
@@ -516,15 +514,15 @@ public class PlayerService extends Service implements StatusListener {
 		PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, intent,
 			PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
-		o builder = new o(appContext, "PLAYER");
-		builder.q.icon = R.mipmap.ic_launcher;
-		builder.g = pendingIntent;
-		builder.m = notificationView;
-		builder.n = notificationBigView;
-		builder.h = 2;
-		builder.c(2);
+		Notification.Builder builder = new Notification.Builder(appContext, "PLAYER");
+		builder.setSmallIcon(R.mipmap.ic_launcher);
+		builder.setContentIntent(pendingIntent);
+		builder.setCustomContentView(notificationView);
+		builder.setCustomBigContentView(notificationBigView);
+		builder.setPriority(Notification.PRIORITY_MAX);
+		builder.setOngoing(true);
 
-		return builder.a();
+		return builder.build();
 	}
 
 	@Override

@@ -6,13 +6,13 @@ import android.content.Intent;
 import contract.StartForResult;
 
 /** Stand-in for an AndroidX activity-result launcher. */
-public final class d_2 {
+public final class ActivityResultLauncher {
 	public final Activity owner;
 	public final StartForResult contract;
 	public final ActivityResultCallback callback;
 	public final int requestCode;
 
-	public d_2(Activity owner, StartForResult contract, ActivityResultCallback callback, int requestCode) {
+	public ActivityResultLauncher(Activity owner, StartForResult contract, ActivityResultCallback callback, int requestCode) {
 		this.owner = owner;
 		this.contract = contract;
 		this.callback = callback;
