@@ -76,7 +76,7 @@ public final class AudioWriter extends Thread {
 	public final void report(long playTime, long recordTime) {
 		PlayerService service = PlayerService.instance;
 		if (service != null && PlayerService.streamPlayer == source) {
-			service.handler.post(() -> service.onSeekProgress(playTime, recordTime, true));
+			service.handler.post(() -> service.onPlayProgress(playTime, recordTime, true));
 		}
 	}
 }

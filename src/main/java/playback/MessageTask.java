@@ -17,7 +17,7 @@ public final class MessageTask implements Runnable {
 	@Override
 	public final void run() {
 		if (status == 4) {
-			PlayerService.timerThread = null;
+			PlayerService.updateChecker = null;
 		}
 		status.StatusListener listener = PlayerService.callback;
 		if (listener != null) {

@@ -11,10 +11,9 @@ public interface StatusListener {
 	void onBuffering(int percent);
 	/** Record state of the player: 0 idle, 1 starting, 2 recording, 3 stopping. */
 	void onStateChanged(int state);
-	void onStateChanged();
 	void onUiRefresh();
 	void onStopRequested();
 	/** Update check: 0 start, 1 new data, 2 current data, 3 app update, 4 done. */
 	void onStatus(int status, String link, String version);
-	void onSeekProgress(long position, long duration, boolean progress);
+	void onPlayProgress(long playTime, long recordTime, boolean playing);
 }

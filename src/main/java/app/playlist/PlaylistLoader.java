@@ -25,10 +25,10 @@ public final class PlaylistLoader {
     public String currentKeyword = "";
 
     /** true when the last load was a search, false when it was a browse. */
-    public boolean reuse;
+    public boolean filtered;
 
-    public PlaylistLoader(PlayerCallback socketListener) {
-        this.listener = socketListener;
+    public PlaylistLoader(PlayerCallback listener) {
+        this.listener = listener;
     }
 
     // tab-depth of a line.
@@ -43,31 +43,31 @@ public final class PlaylistLoader {
     // parses one store line; only positive ids are added, each once.
     // returns the parsed id, or 0 for a line with too few fields.
     public int addEntry(String s) {
-        String[] spw = s.split("/");
-        if (spw.length < 4) {
+        String[] fields = s.split("/");
+        if (fields.length < 4) {
             return 0;
         }
-        int v = Integer.parseInt(spw[2]);
-        if (v > 0 && seenIds.add(v)) {
-            entries.add(new ListEntry(spw[3], v));
+        int id = Integer.parseInt(fields[2]);
+        if (id > 0 && seenIds.add(id)) {
+            entries.add(new ListEntry(fields[3], id));
         }
-        return v;
+        return id;
     }
 
     // like addEntry, but non-positive ids are always added.
     public void appendEntry(String s) {
-        String[] s_split = s.split("/");
-        if (s_split.length < 4) {
+        String[] fields = s.split("/");
+        if (fields.length < 4) {
             return;
         }
-        int v = Integer.parseInt(s_split[2]);
-        if (v <= 0) {
-            entries.add(new ListEntry(s_split[3], v));
+        int id = Integer.parseInt(fields[2]);
+        if (id <= 0) {
+            entries.add(new ListEntry(fields[3], id));
         } else {
-            if (!seenIds.add(v)) {
+            if (!seenIds.add(id)) {
                 return;
             }
-            entries.add(new ListEntry(s_split[3], v));
+            entries.add(new ListEntry(fields[3], id));
         }
     }
 
@@ -76,7 +76,7 @@ public final class PlaylistLoader {
      * loads all of list -id; a positive id looks up "-1/" + keyword in list id.
      */
     public void loadFiltered(String keyword, int id) {
-        reuse = true;
+        filtered = true;
         currentId = id;
         currentKeyword = keyword;
         seenIds.clear();
@@ -157,7 +157,7 @@ public final class PlaylistLoader {
 
     /** Browse mode: only the active folder's direct children. */
     public void loadBrowse(String keyword, int id) {
-        reuse = false;
+        filtered = false;
         seenIds.clear();
         entries.clear();
         if (id == -1) {
@@ -171,16 +171,16 @@ public final class PlaylistLoader {
             }
             this.currentId = id;
         }
-        int mapID = this.currentId;
-        String keyword2 = this.currentKeyword;
-        boolean byIndent = keyword2.equals("");
-        String st = PlaylistStore.readList(mapID);
+        int listId = this.currentId;
+        String key = this.currentKeyword;
+        boolean byIndent = key.equals("");
+        String st = PlaylistStore.readList(listId);
         if (st.length() > 0) {
             if (byIndent) {
                 String[] lines = st.split("\n");
                 if (lines.length > 0) {
                     for (String line : lines) {
-                        if (mapID == 0 || indentLevel(line) == 1) {
+                        if (listId == 0 || indentLevel(line) == 1) {
                             appendEntry(line);
                         }
                     }
@@ -188,23 +188,23 @@ public final class PlaylistLoader {
             } else {
                 int pos = 0;
                 do {
-                    int pos2 = st.indexOf(keyword2, pos);
-                    if (pos2 < 0) {
+                    int match = st.indexOf(key, pos);
+                    if (match < 0) {
                         break;
                     }
-                    int j = st.lastIndexOf('\n', pos2);
+                    int j = st.lastIndexOf('\n', match);
                     if (j < 0) {
                         j = 0;
                     } else {
                         j++;
                     }
-                    pos = st.indexOf('\n', pos2);
+                    pos = st.indexOf('\n', match);
                     if (pos < 0) {
                         pos = st.length();
                     }
                     String line = st.substring(j, pos);
-                    int id3 = addEntry(line);
-                    if (id3 < 0) {
+                    int lineId = addEntry(line);
+                    if (lineId < 0) {
                         // folder match: keep only its next-level children.
                         int level = indentLevel(line) + 1;
                         pos++;
@@ -240,7 +240,7 @@ public final class PlaylistLoader {
 
     /** Rebuilds the entries from the current list id and keyword. */
     public void refresh() {
-        if (reuse) {
+        if (filtered) {
             loadFiltered(currentKeyword, currentId);
         } else {
             loadBrowse(currentKeyword, currentId);

@@ -433,10 +433,10 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
       }
 
       int dataMode = PlayerService.settings.dataMode;
-      // The timer is started without the flag when list 11 is absent or dataMode is 0. onResume
-      // starts it with the flag when no timer thread exists yet.
+      // The update check is asked for without the flag when list 11 is absent or dataMode is 0.
+      // onResume asks with the flag when no check is running.
       if(!PlaylistStore.listExists(11) || dataMode == 0) {
-         PlayerService.scheduleTimer(false);
+         PlayerService.requestUpdateCheck(false);
       }
 
       this.swipeRefreshLayout = (SwipeRefreshLayout)this.findViewById(R.id.swipeRefresh);
@@ -528,8 +528,8 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
       super.onResume();
       boolean autoStarted = false;
       this.loadRadioList(true);
-      if(PlayerService.timerThread == null && !PlaylistStore.listExists(11)) {
-         PlayerService.scheduleTimer(true);
+      if(PlayerService.updateChecker == null && !PlaylistStore.listExists(11)) {
+         PlayerService.requestUpdateCheck(true);
       }
 
       PlayerService.callback = this;

@@ -49,8 +49,8 @@ public abstract class AppTest {
 		PlayerService.playlistIndex = 0;
 		PlayerService.streamPlayer = null;
 		PlayerService.callback = null;
-		PlayerService.timerThread = null;
-		PlayerService.lastTimerCheckTime = 0;
+		PlayerService.updateChecker = null;
+		PlayerService.lastUpdateRequestTime = 0;
 		PlayerService.appContext = app;
 		PlaylistStore.favoriteIds = null;
 		MainActivity.history.clear();
@@ -70,8 +70,8 @@ public abstract class AppTest {
 			player.stop();
 			waitFor("player ended", () -> !player.active);
 		}
-		if (PlayerService.timerThread != null) {
-			PlayerService.timerThread.join(30000);
+		if (PlayerService.updateChecker != null) {
+			PlayerService.updateChecker.join(30000);
 		}
 	}
 

@@ -74,8 +74,8 @@ public final class Start {
 			PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class).setup().get();
 			startServices();
 			// The update check runs on its own thread; its result is posted to the screen.
-			if (PlayerService.timerThread != null) {
-				PlayerService.timerThread.join(30000);
+			if (PlayerService.updateChecker != null) {
+				PlayerService.updateChecker.join(30000);
 			}
 			// A frame passes, so the screen is laid out.
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -127,7 +127,7 @@ public class UpdateTest extends AppTest {
 	}
 
 	public static void awaitCheck() throws Exception {
-		waitFor("the check", () -> PlayerService.timerThread == null);
+		waitFor("the check", () -> PlayerService.updateChecker == null);
 	}
 
 	public static boolean shows(PlayerActivity activity, String text) {
@@ -159,7 +159,7 @@ public class UpdateTest extends AppTest {
 		list(11, "0/-1/-11/Default", station(101, "Alpha FM"));
 		app.getSharedPreferences("cradio", 0).edit().putInt("dataMode", 1).commit();
 		PlayerActivity activity = launch();
-		assertNull(PlayerService.timerThread);
+		assertNull(PlayerService.updateChecker);
 		assertTrue(activity.swipeRefreshLayout.isEnabled());
 		long time = SystemClock.uptimeMillis();
 		activity.swipeRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));

@@ -47,8 +47,8 @@ public class PlayerService extends Service implements StatusListener {
 	public final IBinder onBind(Intent intent) {
 		return null;
 	}
-	public static UpdateChecker timerThread;
-	public static long lastTimerCheckTime;
+	public static UpdateChecker updateChecker;
+	public static long lastUpdateRequestTime;
 
 	public NotificationManager notificationManager;
 	public RemoteViews notificationBigView, notificationView;
@@ -201,11 +201,6 @@ public class PlayerService extends Service implements StatusListener {
 	}
 
 	@Override
-	public final void onStateChanged() {
-		if (callback != null) callback.onRadioListChanged();
-	}
-
-	@Override
 	public final void onBuffering(int position) {
 		if (callback != null) handler.post(new PlaybackEvent(position, 0));
 	}
@@ -243,7 +238,7 @@ public class PlayerService extends Service implements StatusListener {
 				playlistIndex = index;
 				currentTrack = entry;
 				startPlayback();
-				onStateChanged();
+				onUiRefresh();
 				break;
 			}
 		}
@@ -299,9 +294,9 @@ public class PlayerService extends Service implements StatusListener {
 			} break;
 			case 9: {
 				// Start the update check thread once
-				if (timerThread == null) {
-					timerThread = new UpdateChecker(this);
-					timerThread.start();
+				if (updateChecker == null) {
+					updateChecker = new UpdateChecker(this);
+					updateChecker.start();
 				}
 			} break;
 		}
@@ -311,14 +306,14 @@ public class PlayerService extends Service implements StatusListener {
 		return streamPlayer != null && streamPlayer.active;
 	}
 
-	public static void scheduleTimer(boolean forceRebind) {
+	public static void requestUpdateCheck(boolean force) {
 		long checkTime = System.currentTimeMillis();
-		boolean shouldRebind = timerThread == null;
+		boolean noCheckRunning = updateChecker == null;
 
 		// Asks for the update thread only while none exists, at most once per minute unless
 		// forced.
-		if (shouldRebind && (forceRebind || (checkTime - lastTimerCheckTime) > 60 * 1000)) {
-			lastTimerCheckTime = checkTime;
+		if (noCheckRunning && (force || (checkTime - lastUpdateRequestTime) > 60 * 1000)) {
+			lastUpdateRequestTime = checkTime;
 			sendCommand(9);
 		}
 	}
@@ -564,11 +559,9 @@ public class PlayerService extends Service implements StatusListener {
 	}
 
 	@Override
-	public final void onSeekProgress(long position, long duration, boolean progress) {
+	public final void onPlayProgress(long playTime, long recordTime, boolean playing) {
 		if (callback != null) {
-			if (callback != null) {
-				callback.onStreamStatus(position, duration, progress);
-			}
+			callback.onStreamStatus(playTime, recordTime, playing);
 		}
 	}
 
