@@ -47,25 +47,25 @@ public final class UpdateChecker extends Thread {
         String servers = "";
         if (new File(updateFile).exists()) {
             String iniStr = StreamPlayer.decodeText(AppUtils.readFile(updateFile));
-            HashMap ini_data = new HashMap();
+            HashMap<String, Properties> sections = new HashMap<>();
             String str = null;
-            String str2 = iniStr.replace("\r", "");
-            Properties obj = null;
-            String[] lines = str2.split("\n");
+            String text = iniStr.replace("\r", "");
+            Properties section = null;
+            String[] lines = text.split("\n");
             for (String line : lines) {
                 str = line.trim();
                 if (str.matches("\\[.*]")) {
                     str = str.replaceFirst("\\[(.*)]", "$1");
-                    obj = new Properties();
-                    ini_data.put(str, obj);
-                } else if (str.matches(".*=.*") && obj != null) {
+                    section = new Properties();
+                    sections.put(str, section);
+                } else if (str.matches(".*=.*") && section != null) {
                     int i = str.indexOf('=');
-                    obj.setProperty(str.substring(0, i), str.substring(i + 1));
+                    section.setProperty(str.substring(0, i), str.substring(i + 1));
                 }
             }
-            Properties obj2 = (Properties) ini_data.get("set");
-            if (obj2 != null) {
-                servers = obj2.getProperty("servers");
+            Properties set = sections.get("set");
+            if (set != null) {
+                servers = set.getProperty("servers");
             }
         }
         return servers;
@@ -86,21 +86,20 @@ public final class UpdateChecker extends Thread {
 
     @Override
     public void run() {
-        StatusListener statusListener = this.listener;
-        if (statusListener != null) {
-            statusListener.onStatus(0, null, null);
+        if (listener != null) {
+            listener.onStatus(0, null, null);
         }
         try {
             String updateStr = "";
             InputStream inputStream;
-            String saveFile = AppUtils.dataDir;
+            String dataDir = AppUtils.dataDir;
             String cat = PlayerService.settings.language;
-            String fullurl = readCachedServers();
+            String cachedServers = readCachedServers();
             String serverList = StreamPlayer.decodeText("F6A5CD2967BD7F77A2009A2004E68116FEE3816C2AEA3170C877ED4D219BE13983C2A25917DC400FC47E");
-            if (fullurl.length() > 0) {
-                serverList = fullurl + "," + serverList;
+            if (cachedServers.length() > 0) {
+                serverList = cachedServers + "," + serverList;
             }
-            ArrayList list = new ArrayList();
+            ArrayList<String> list = new ArrayList<>();
             for (String s : serverList.split(",")) {
                 boolean exists = false;
                 if (list.contains(s)) {
@@ -111,13 +110,13 @@ public final class UpdateChecker extends Thread {
                 }
             }
             String urlStr = "";
-            String updateStr2 = "";
-            Iterator it = list.iterator();
+            String iniText = "";
+            Iterator<String> it = list.iterator();
             while (true) {
                 if (!it.hasNext()) {
                     break;
                 }
-                String server = (String) it.next();
+                String server = it.next();
                 String updateURL = "https://" + server;
                 if (!server.contains("a1.")) {
                     updateURL = updateURL + "/a1";
@@ -125,17 +124,17 @@ public final class UpdateChecker extends Thread {
                 urlStr = updateURL + "/a2/" + cat + "/";
                 updateStr = AppUtils.downloadText(urlStr + "a1.txt");
                 if (updateStr.length() > 0) {
-                    updateStr2 = StreamPlayer.decodeText(updateStr);
-                    if (updateStr2.contains("[data]")) {
+                    iniText = StreamPlayer.decodeText(updateStr);
+                    if (iniText.contains("[data]")) {
                         break;
                     }
                 }
             }
-            IniParser iniParser = new IniParser(updateStr2);
+            IniParser iniParser = new IniParser(iniText);
             String servers = iniParser.getValue("set", "servers");
-            if (servers != null && !servers.equals(fullurl)) {
+            if (servers != null && !servers.equals(cachedServers)) {
                 if (servers.length() > 0) {
-                    String updateFile = saveFile + "update.dat";
+                    String updateFile = dataDir + "update.dat";
                     try {
                         FileOutputStream fos = new FileOutputStream(updateFile);
                         fos.write(updateStr.getBytes());
@@ -145,30 +144,29 @@ public final class UpdateChecker extends Thread {
                         e.printStackTrace();
                     }
                 } else {
-                    String updateFile2 = saveFile + "update.dat";
-                    new File(updateFile2).delete();
+                    String updateFile = dataDir + "update.dat";
+                    new File(updateFile).delete();
                 }
             }
             String dataFile = iniParser.getValue("data", "url");
             if (dataFile != null && dataFile.length() > 0) {
-                String saveFile2 = saveFile + "data.zip";
-                String saveFile3 = saveFile + "data.tmp";
-                File tmpFile = new File(saveFile2);
-                if (tmpFile.exists() && iniParser.getValue("data", "md5").equals(FileDigest.md5(tmpFile))) {
-                    String ver = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(tmpFile.lastModified()));
-                    StatusListener statusListener2 = this.listener;
-                    if (statusListener2 != null) {
-                        statusListener2.onStatus(2, saveFile2, ver);
+                String zipPath = dataDir + "data.zip";
+                String tmpPath = dataDir + "data.tmp";
+                File zipFile = new File(zipPath);
+                if (zipFile.exists() && iniParser.getValue("data", "md5").equals(FileDigest.md5(zipFile))) {
+                    String ver = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(zipFile.lastModified()));
+                    if (listener != null) {
+                        listener.onStatus(2, zipPath, ver);
                     }
                 } else {
                     int fileSize = -1;
                     if (dataFile.indexOf("http") != 0) {
                         dataFile = urlStr + dataFile;
                     }
-                    File tmpFile2 = new File(saveFile3);
+                    File tmpFile = new File(tmpPath);
                     try {
                         inputStream = AppUtils.openConnection(dataFile).getInputStream();
-                        try (FileOutputStream fileOut = new FileOutputStream(tmpFile2)) {
+                        try (FileOutputStream fileOut = new FileOutputStream(tmpFile)) {
                             byte[] buff = new byte[4096];
                             int total = 0;
                             while (true) {
@@ -181,50 +179,46 @@ public final class UpdateChecker extends Thread {
                             }
                             fileOut.flush();
                             fileSize = total;
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         try {
                             inputStream.close();
-                        } catch (Exception e5) {
-                            e5.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     // the download must have the size and the md5 that the ini gives.
                     if (fileSize == Integer.parseInt(iniParser.getValue("data", "size"))
-                            && iniParser.getValue("data", "md5").equals(FileDigest.md5(tmpFile2))) {
+                            && iniParser.getValue("data", "md5").equals(FileDigest.md5(tmpFile))) {
                         boolean unzipped = false;
                         try {
-                            unzipped = AppUtils.unzip(new FileInputStream(saveFile3), saveFile);
-                        } catch (FileNotFoundException e6) {
-                            e6.printStackTrace();
+                            unzipped = AppUtils.unzip(new FileInputStream(tmpPath), dataDir);
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
                         }
                         if (unzipped) {
-                            String ver2 = iniParser.getValue("data", "ver");
-                            if (tmpFile.exists()) {
-                                tmpFile.delete();
+                            String newVer = iniParser.getValue("data", "ver");
+                            if (zipFile.exists()) {
+                                zipFile.delete();
                             }
-                            File tmpFile3 = new File(saveFile3);
-                            if (tmpFile3.renameTo(tmpFile)) {
+                            if (tmpFile.renameTo(zipFile)) {
                                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                                 long time = 0;
                                 try {
-                                    Date d = format.parse(ver2);
+                                    Date d = format.parse(newVer);
                                     if (d != null) {
                                         time = d.getTime();
                                     }
-                                } catch (Exception e7) {
-                                    e7.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
-                                tmpFile.setLastModified(time);
-                            } else {
-                                tmpFile3.toString();
+                                zipFile.setLastModified(time);
                             }
-                            StatusListener statusListener3 = this.listener;
-                            if (statusListener3 != null) {
-                                statusListener3.onStatus(1, saveFile2, ver2);
+                            if (listener != null) {
+                                listener.onStatus(1, zipPath, newVer);
                             }
                         }
                     }
@@ -233,17 +227,15 @@ public final class UpdateChecker extends Thread {
             String appver = iniParser.getValue("bin", "ver");
             if (appver != null && compareVersions(appver, this.version) > 0) {
                 String status = appver + "\n" + iniParser.getValue("bin", "text").replaceAll("<br/>", "\n");
-                StatusListener statusListener4 = this.listener;
-                if (statusListener4 != null) {
-                    statusListener4.onStatus(3, "", status);
+                if (listener != null) {
+                    listener.onStatus(3, "", status);
                 }
             }
-        } catch (Exception e8) {
-            e8.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        StatusListener statusListener5 = this.listener;
-        if (statusListener5 != null) {
-            statusListener5.onStatus(4, null, null);
+        if (listener != null) {
+            listener.onStatus(4, null, null);
         }
     }
 }

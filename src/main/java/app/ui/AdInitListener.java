@@ -8,7 +8,6 @@ public final class AdInitListener implements OnInitializationCompleteListener {
     @Override
     public final void onInitializationComplete(InitializationStatus initializationStatus)
     {
-        // The status value is not used; the call only reads it.
-        initializationStatus.toString();
+        // The status value is not used.
     }
 }

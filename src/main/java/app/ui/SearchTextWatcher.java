@@ -22,8 +22,6 @@ public final class SearchTextWatcher implements TextWatcher
 	@Override
 	public final void afterTextChanged(Editable s)
 	{
-		// 検索キーワードの取得
-		String keyword = activity.keywordInput.getText().toString();
 		// 1秒後に検索を実施
 		handler.postDelayed(delayedSearch, 1000);
 	}

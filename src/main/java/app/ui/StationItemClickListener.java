@@ -21,8 +21,7 @@ public final class StationItemClickListener implements AdapterView.OnItemClickLi
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
 		MainActivity ma = activity;
-		ListEntry le = (ListEntry) ma.radioSource.entries.get(position);
-		String name = le.name;
+		ListEntry le = ma.radioSource.entries.get(position);
 		// A negative id marks a group: push it on the history and open it in place instead of
 		// playing.
 		if(le.id < 0) {
@@ -34,7 +33,7 @@ public final class StationItemClickListener implements AdapterView.OnItemClickLi
 			// can move through it.
 			PlayerService.playlist = ma.radioSource;
 			PlayerService.playlistIndex = position;
-			PlayerService.currentTrack = (ListEntry) ma.radioSource.entries.get(position);
+			PlayerService.currentTrack = ma.radioSource.entries.get(position);
 			PlayerService.sendCommand(1);
 			ma.finish();
 			return;

@@ -2,6 +2,7 @@ package app.ui.compat;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,8 +23,6 @@ import com.lorlaro.cradio.SettingActivity;
 import com.lorlaro.cradio.player.PlayerService;
 import com.lorlaro.cradio.player.StreamPlayer;
 
-import java.util.ArrayList;
-
 /**
  * kind selects both the behaviour and the type of target. A mismatch throws ClassCastException on
  * click.
@@ -41,8 +40,6 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
-        Object target = this.target;
         switch (kind) {
             case 0: {
                 PopupMessageHolder holder = (PopupMessageHolder) target;
@@ -77,7 +74,6 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
             case 2: {
                 MainActivity mainActivity = (MainActivity) target;
-                ArrayList arrayList = MainActivity.history;
                 // The keyboard is hidden for every click in this group, before any action runs.
                 mainActivity.hideKeyboard();
                 int resId = view.getId();
@@ -143,7 +139,6 @@ public final class ButtonClickListener implements View.OnClickListener {
                 }
                 if (resId == R.id.btnSetup) {
                     PlayerActivity playerActivity = (PlayerActivity) target;
-                    playerActivity.getClass();
                     playerActivity.startActivity(new Intent(playerActivity, SettingActivity.class));
                     return;
                 }
@@ -181,18 +176,17 @@ public final class ButtonClickListener implements View.OnClickListener {
                 }
                 if (id == R.id.btnVolDown) {
                     SettingActivity activity = (SettingActivity) target;
-                    // Stream 3 is STREAM_MUSIC. It is adjusted one step, and flag 0 shows no
-                    // system UI.
-                    activity.audioManager.adjustStreamVolume(3, -1, 0);
+                    // The music stream is lowered one step, and flag 0 shows no system UI.
+                    activity.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
                     // Reads the volume back so the seek bar shows the value after the system has
                     // clamped it.
-                    activity.volumeSeekBar.setProgress(activity.audioManager.getStreamVolume(3));
+                    activity.volumeSeekBar.setProgress(activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                     return;
                 }
                 if (id == R.id.btnVolUp) {
                     SettingActivity activity = (SettingActivity) target;
-                    activity.audioManager.adjustStreamVolume(3, 1, 0);
-                    activity.volumeSeekBar.setProgress(activity.audioManager.getStreamVolume(3));
+                    activity.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
+                    activity.volumeSeekBar.setProgress(activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                     return;
                 }
                 return;

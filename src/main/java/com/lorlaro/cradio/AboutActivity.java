@@ -3,6 +3,7 @@ package com.lorlaro.cradio;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import app.util.AppUtils;
@@ -32,8 +33,8 @@ public class AboutActivity extends BaseActivity
 	{
 		Intent ret = new Intent();
 		ret.putExtra("dataMode", dataMode);
-		// -1 is RESULT_OK; the caller receives the current dataMode back.
-		setResult(-1,ret);
+		// The caller receives the current dataMode back.
+		setResult(RESULT_OK,ret);
 		finish();
 	}
 	
@@ -41,21 +42,21 @@ public class AboutActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
-		requestWindowFeature(1/*FEATURE_NO_TITLE*/);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.about);
 		
 		dataMode = getIntent().getIntExtra("dataMode",defaultMode);
 
-		TextView txt = (TextView)findViewById(R.id.txtDataMode);
+		TextView txt = findViewById(R.id.txtDataMode);
 		// dataMode picks one of three strings, so any value outside 0 to 2 throws
 		// ArrayIndexOutOfBoundsException.
-		txt.setText((int)(new int[]{R.string.data_version,R.string.data_manual,R.string.data_locked}[dataMode]));
+		txt.setText(new int[]{R.string.data_version,R.string.data_manual,R.string.data_locked}[dataMode]);
 
-		txt = (TextView)findViewById(R.id.txtAppVer);
+		txt = findViewById(R.id.txtAppVer);
 		txt.setText("4.5");
 		
-		txt = (TextView)findViewById(R.id.txtDataVer);
+		txt = findViewById(R.id.txtDataVer);
 		// Stays empty when data.zip is missing, leaving the field blank.
 		String ver = "";
 		File file = new File(AppUtils.dataDir + "data.zip");

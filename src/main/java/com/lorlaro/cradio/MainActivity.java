@@ -50,11 +50,11 @@ public class MainActivity extends BaseActivity
 	 * Navigation stack of ListEntry; the last entry is the one shown. onCreate seeds it with the
 	 * root so it is never empty when read.
 	 */
-	public static final ArrayList history = new ArrayList();
+	public static final ArrayList<ListEntry> history = new ArrayList<>();
 
 	public final void search(String keyword)
 	{
-		ArrayList list = MainActivity.history;
+		ArrayList<ListEntry> list = MainActivity.history;
 		if(keyword != null && keyword.length() > 0)
 		{
 			// search
@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity
 			radioAdapter.notifyDataSetChanged();
 			// An id of -94 marks a search result entry; replacing it keeps at most one on top, so
 			// repeated searches do not pile up.
-			if(((ListEntry)list.get(list.size() - 1)).id == -94)
+			if(list.get(list.size() - 1).id == -94)
 			{
 				list.remove(list.size() - 1);
 			}
@@ -76,29 +76,29 @@ public class MainActivity extends BaseActivity
 		{
 			// An empty keyword closes an open search by popping it, otherwise it reloads the
 			// current entry.
-			if(((ListEntry)list.get(list.size() - 1)).id == -94)
+			if(list.get(list.size() - 1).id == -94)
 			{
 				goBack();
 			}
 			else
 			{
-				showEntry((ListEntry)list.get(list.size() - 1));
+				showEntry(list.get(list.size() - 1));
 			}
 		}
 	}	
 
 	public final void updateTitles()
 	{
-		ArrayList list = history;
+		ArrayList<ListEntry> list = history;
 		int len = list.size();
 		if(len > 0)
 		{
-			titleText.setText(((ListEntry)list.get(len - 1)).name);
+			titleText.setText(list.get(len - 1).name);
 		}
 		// With a single entry the back button reads home rather than a parent name.
 		if(len >= 2)
 		{
-			backButton.setText(((ListEntry)list.get(len - 2)).name);
+			backButton.setText(list.get(len - 2).name);
 		}
 		else
 		{
@@ -111,18 +111,18 @@ public class MainActivity extends BaseActivity
 		super.onCreate(savedInstanceState); 
 		setContentView(R.layout.main);
 
-		radioList = (ListView)findViewById(R.id.listRadio);
+		radioList = findViewById(R.id.listRadio);
 		radioList.setOnItemClickListener(itemClickListener);
 		searchBar = findViewById(R.id.layoutSearchBar);
 		titleBar = findViewById(R.id.layoutTitleBar);
 		titleBar.setOnTouchListener(touchListener);
 
-		titleText = (TextView)findViewById(R.id.txtTitle);
-		backButton = (Button)findViewById(R.id.btnBack);
+		titleText = findViewById(R.id.txtTitle);
+		backButton = findViewById(R.id.btnBack);
 		backButton.setOnClickListener(buttonClickListener);
 		findViewById(R.id.btnSearch).setOnClickListener(this.buttonClickListener);
 
-		keywordInput = (EditText)findViewById(R.id.edtKeyword);
+		keywordInput = findViewById(R.id.edtKeyword);
 		keywordInput.setText(lastKeyword);
 		keywordInput.addTextChangedListener(textWatcher);
 		keywordInput.setOnKeyListener(keyListener);
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity
 		radioAdapter = new RadioListAdapter(radioSource, this);
 		radioList.setAdapter(radioAdapter);
 
-		ArrayList list = MainActivity.history;
+		ArrayList<ListEntry> list = MainActivity.history;
 		// Seeds the root entry on first launch only; later launches reuse the static history.
 		if(list.size() <= 0)
 		{
@@ -143,13 +143,13 @@ public class MainActivity extends BaseActivity
 
 		if(searchMode)
 		{
-			searchBar.setVisibility(0);
+			searchBar.setVisibility(View.VISIBLE);
 			search(lastKeyword);
 		}
 		else
 		{
-			searchBar.setVisibility(8);
-			showEntry((ListEntry) list.get(list.size() - 1));
+			searchBar.setVisibility(View.GONE);
+			showEntry(list.get(list.size() - 1));
 		}
 	}
 
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity
 	public final void goBack()
 	{
 		searchMode = false;
-		ArrayList list = history;
+		ArrayList<ListEntry> list = history;
 		int len = list.size();
 		if(len > 0)
 		{
@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity
 			list.remove(--len);
 			if(len > 0)
 			{
-				showEntry((ListEntry) list.get(len - 1));
+				showEntry(list.get(len - 1));
 			}
 			else
 			{
@@ -217,12 +217,12 @@ public class MainActivity extends BaseActivity
 
 	public final void showEntry(ListEntry entry) 
 	{
-		ArrayList list = MainActivity.history;
+		ArrayList<ListEntry> list = MainActivity.history;
 		// The filter mode follows the first entry below the root, and is 0 at the root itself.
 		if(list.size() > 1)
 		{
 			// negative ids of the first entry below the root select the filter mode
-			int id = ((ListEntry) list.get(1)).id;
+			int id = list.get(1).id;
 			radioSource.filterMode = id < 0 ? -id : 0;
 		}
 		else

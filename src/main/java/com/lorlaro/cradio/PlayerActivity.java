@@ -9,10 +9,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -62,7 +64,6 @@ import refresh.RefreshListener;
 
 import java.io.IOException;
 import java.util.Locale;
-import java.util.Objects;
 
 import app.ui.AdInitListener;
 import app.ui.DismissDialogListener;
@@ -76,7 +77,7 @@ import app.ui.UpdateDialogListener;
  * renders playback, recording, buffering and update state pushed from the service.
  */
 public class PlayerActivity extends BaseActivity implements StatusListener, PlayerCallback, RefreshListener {
-   public static final int STATE_NONE;
+   public static final int STATE_NONE = 0;
    public CoordinatorLayout coordinatorLayout;
    public int lastWidth = 0;
    public boolean isExiting = false;
@@ -103,10 +104,6 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
     */
    public final PlayerItemClickListener itemClickListener = new PlayerItemClickListener(this);
    public final ButtonClickListener buttonClickListener;
-
-   static {
-      STATE_NONE = 0;
-   }
 
    public PlayerActivity() {
       StartForResult contract = new StartForResult();
@@ -234,9 +231,8 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
       snackbar = bar;
       BarLayout barView = bar.view;
       CoordinatorParams params = new CoordinatorParams();
-      // 17 is Gravity.CENTER, so the bar is centred inside its coordinator parent rather than
-      // docked at the bottom.
-      params.gravity = 17;
+      // The bar is centred inside its coordinator parent rather than docked at the bottom.
+      params.gravity = Gravity.CENTER;
       barView.setLayoutParams(params);
 
       TransientSnackbar shown = snackbar;
@@ -275,8 +271,8 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
    }
 
    /**
-    * Recording is disabled for local channels. The add-favorite button is visible (0) only for
-    * non-local channels not already in favorites, and hidden (8) otherwise. Nothing changes when
+    * Recording is disabled for local channels. The add-favorite button is visible only for
+    * non-local channels not already in favorites, and hidden otherwise. Nothing changes when
     * no track is current.
     */
    public final void updateFavoriteButton() {
@@ -293,12 +289,12 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
             }
 
             if(!PlaylistStore.favoriteIds.contains(channelId)) {
-               visibility = 0;
+               visibility = View.VISIBLE;
             } else {
-               visibility = 8;
+               visibility = View.GONE;
             }
          } else {
-            visibility = 8;
+            visibility = View.GONE;
          }
 
          favoriteButton.setVisibility(visibility);
@@ -319,22 +315,14 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
          // The database must be reloaded before the list is rebuilt, or the list would show stale
          // entries.
          this.loadRadioList(true);
-         StringBuilder builder = new StringBuilder();
-         builder.append(this.getString(R.string.updated_to));
-         builder.append(" ");
-         builder.append(version);
-         message = builder.toString();
+         message = this.getString(R.string.updated_to) + " " + version;
       } else if(status == 2) {
          // The "up to date" message is shown only while a user-started update is running.
          if(!isUpdating) {
             return;
          }
 
-         StringBuilder builder = new StringBuilder();
-         builder.append(this.getString(R.string.up_to_date));
-         builder.append(" ");
-         builder.append(version);
-         message = builder.toString();
+         message = this.getString(R.string.up_to_date) + " " + version;
       } else if(status == 3) {
          AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
          dialogBuilder.setTitle(R.string.upgrade_title);
@@ -377,7 +365,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
       super.onCreate(bundle);
       this.setContentView(R.layout.player);
       lastWidth = this.getWindowManager().getDefaultDisplay().getWidth();
-      this.coordinatorLayout = (CoordinatorLayout)this.findViewById(R.id.myCoordinatorLayout);
+      this.coordinatorLayout = this.findViewById(R.id.myCoordinatorLayout);
 
       // After the layout is set, so that an error has a place to be shown.
       try {
@@ -388,17 +376,17 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
       }
       ButtonClickListener listener = this.buttonClickListener;
       this.radioNameView = (TextView)this.bindClick(R.id.txtRadioName, listener);
-      this.playStatusView = (TextView)this.findViewById(R.id.txtPlayStatus);
-      this.playTimeView = (TextView)this.findViewById(R.id.txtPlayTime);
-      this.recordStatusView = (TextView)this.findViewById(R.id.txtRecordStatus);
-      this.recordTimeView = (TextView)this.findViewById(R.id.txtRecordTime);
+      this.playStatusView = this.findViewById(R.id.txtPlayStatus);
+      this.playTimeView = this.findViewById(R.id.txtPlayTime);
+      this.recordStatusView = this.findViewById(R.id.txtRecordStatus);
+      this.recordTimeView = this.findViewById(R.id.txtRecordTime);
       this.bindClick(R.id.imgLogo, listener);
       this.favoriteButton = (ImageButton)this.bindClick(R.id.btnAddFavo, listener);
       this.playButton = (ImageButton)this.bindClick(R.id.btnPlay, listener);
       this.recordButton = (ImageButton)this.bindClick(R.id.btnRecord, listener);
       this.bindClick(R.id.btnSetup, listener);
       this.bindClick(R.id.btnList, listener);
-      this.listView = (ListView)this.findViewById(R.id.listRadio);
+      this.listView = this.findViewById(R.id.listRadio);
       this.listView.setOnItemClickListener(this.itemClickListener);
       // The application context is stored in the service statics so they outlive this activity.
       Context context = PlayerService.appContext = this.getApplicationContext();
@@ -407,7 +395,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
       if(PlayerService.settings == null) {
          RadioSettings loaded = new RadioSettings();
          PlayerService.settings = loaded;
-         SharedPreferences prefs = context.getSharedPreferences("cradio", 0);
+         SharedPreferences prefs = context.getSharedPreferences("cradio", Context.MODE_PRIVATE);
          loaded.timingPlay = prefs.getBoolean("isTimingPlay", false);
          loaded.timingRecord = prefs.getBoolean("isTimingRecord", false);
          loaded.timingPlayTime = prefs.getInt("timingPlayTime", 0);
@@ -439,13 +427,12 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
          PlayerService.requestUpdateCheck(false);
       }
 
-      this.swipeRefreshLayout = (SwipeRefreshLayout)this.findViewById(R.id.swipeRefresh);
+      this.swipeRefreshLayout = this.findViewById(R.id.swipeRefresh);
       this.swipeRefreshLayout.setOnRefreshListener(this);
       // Pull-to-refresh is available only in data mode 1.
       this.swipeRefreshLayout.setEnabled(dataMode == 1);
-      Objects.toString(MobileAds.getVersion());
       MobileAds.initialize(this, new AdInitListener());
-      this.adLayout = (LinearLayout)this.findViewById(R.id.adLayout);
+      this.adLayout = this.findViewById(R.id.adLayout);
       // The ad setup is posted so that it runs after the layout pass, when adLayout has been
       // measured.
       this.adLayout.post(new PostedTask(12, this));
@@ -516,8 +503,8 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
    @Override
    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      // A result of 0 means PERMISSION_GRANTED for the first permission of request 1.
-      if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == 0) {
+      // Recording starts once the first permission of request 1 is granted.
+      if(requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
          PlayerService.sendCommand(6);
       }
 
@@ -541,7 +528,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
          findEntry: {
             if(list != null) {
                for(int index = 0; index < PlayerService.playlist.entries.size(); index++) {
-                  ListEntry entry = (ListEntry) PlayerService.playlist.entries.get(index);
+                  ListEntry entry = PlayerService.playlist.entries.get(index);
                   if(entry.id == PlayerService.settings.curRadioId) {
                      PlayerService.playlistIndex = index;
                      PlayerService.currentTrack = entry;
@@ -625,11 +612,7 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
    @Override
    public final void showBuffering(int percent) {
       this.playStatusView.setText(R.string.buffering);
-      TextView timeView = this.playTimeView;
-      StringBuilder builder = new StringBuilder();
-      builder.append(percent);
-      builder.append("%");
-      timeView.setText(builder.toString());
+      this.playTimeView.setText(percent + "%");
    }
 
    @Override
@@ -668,14 +651,14 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
       // States other than 0 and 2 leave the record views unchanged. Recording is allowed only for
       // a current, non-local channel.
       if(state == 2) {
-         this.recordStatusView.setVisibility(0);
-         this.recordTimeView.setVisibility(0);
+         this.recordStatusView.setVisibility(View.VISIBLE);
+         this.recordTimeView.setVisibility(View.VISIBLE);
          this.recordStatusView.setText(R.string.recording);
          this.recordButton.setEnabled(recordable);
          this.recordButton.setImageResource(R.drawable.ic_recording);
       } else if(state == 0) {
-         this.recordStatusView.setVisibility(8);
-         this.recordTimeView.setVisibility(8);
+         this.recordStatusView.setVisibility(View.GONE);
+         this.recordTimeView.setVisibility(View.GONE);
          this.recordTimeView.setText("");
          this.recordButton.setEnabled(recordable);
          this.recordButton.setImageResource(R.drawable.ic_record);
@@ -696,9 +679,8 @@ public class PlayerActivity extends BaseActivity implements StatusListener, Play
 
    @Override
    public final boolean onKeyDown(int keyCode, KeyEvent event) {
-      // 4 is KEYCODE_BACK. The activity finishes but the service keeps running, and the key is
-      // still passed to super.
-      if(keyCode == 4) {
+      // The activity finishes but the service keeps running, and the key is still passed to super.
+      if(keyCode == KeyEvent.KEYCODE_BACK) {
          this.finish();
       }
 

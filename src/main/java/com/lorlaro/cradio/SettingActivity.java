@@ -48,14 +48,14 @@ public class SettingActivity extends BaseActivity {
       this.timingPlayToggle = (ToggleButton) this.bindClick(R.id.ckbTimingPlay, listener);
       this.timingRecordCheck = (CheckBox)this.bindClick(R.id.ckbTimingRecord, listener);
       this.timingStopToggle = (ToggleButton)this.bindClick(R.id.ckbTimingStop, listener);
-      this.timingPlayPicker = (TimePicker)this.findViewById(R.id.tpTimingPlayTime);
-      this.timingStopPicker = (TimePicker)this.findViewById(R.id.tpTimingStopTime);
+      this.timingPlayPicker = this.findViewById(R.id.tpTimingPlayTime);
+      this.timingStopPicker = this.findViewById(R.id.tpTimingStopTime);
       // The 24-hour view keeps hour values in 0 to 23, matching the minutes-since-midnight storage
       // below.
-      this.timingPlayPicker.setIs24HourView(Boolean.valueOf(true));
-      this.timingStopPicker.setIs24HourView(Boolean.valueOf(true));
-      this.bufferTimeText = (TextView)this.findViewById(R.id.txtBufferTime);
-      this.bufferSeekBar = (SeekBar)this.findViewById(R.id.sbBufferTime);
+      this.timingPlayPicker.setIs24HourView(true);
+      this.timingStopPicker.setIs24HourView(true);
+      this.bufferTimeText = this.findViewById(R.id.txtBufferTime);
+      this.bufferSeekBar = this.findViewById(R.id.sbBufferTime);
       this.bufferSeekBar.setOnSeekBarChangeListener(this.bufferSeekListener);
       RadioSettings settings = PlayerService.settings;
       this.timingPlayToggle.setChecked(settings.timingPlay);
@@ -73,12 +73,12 @@ public class SettingActivity extends BaseActivity {
       // truncated to 5 and saved back as 5000.
       int bufferSeconds = settings.bufferTimeMS / 1000;
       this.bufferSeekBar.setProgress(bufferSeconds);
-      this.bufferTimeText.setText(String.format(this.getString(R.string.buffer_time), Integer.valueOf(bufferSeconds)));
+      this.bufferTimeText.setText(String.format(this.getString(R.string.buffer_time), bufferSeconds));
       this.audioManager = (AudioManager)this.getSystemService(Context.AUDIO_SERVICE);
-      // 3 is STREAM_MUSIC. The slider range follows that stream's maximum on this device.
-      int streamVolume = this.audioManager.getStreamVolume(3);
-      this.volumeSeekBar = (SeekBar)this.findViewById(R.id.sbVolume);
-      this.volumeSeekBar.setMax(this.audioManager.getStreamMaxVolume(3));
+      // The slider range follows the music stream's maximum on this device.
+      int streamVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+      this.volumeSeekBar = this.findViewById(R.id.sbVolume);
+      this.volumeSeekBar.setMax(this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
       this.volumeSeekBar.setProgress(streamVolume);
       this.volumeSeekBar.setOnSeekBarChangeListener(this.volumeSeekListener);
       this.bindClick(R.id.btnVolDown, listener);
@@ -130,8 +130,8 @@ public class SettingActivity extends BaseActivity {
       if(keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
          // The key's step is applied here, before the slider is resynced, so that the slider
          // shows the volume after the key and not before it.
-         this.audioManager.adjustStreamVolume(3, keyCode == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-         this.volumeSeekBar.setProgress(this.audioManager.getStreamVolume(3));
+         this.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, keyCode == KeyEvent.KEYCODE_VOLUME_UP ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+         this.volumeSeekBar.setProgress(this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
          return true;
       }
 

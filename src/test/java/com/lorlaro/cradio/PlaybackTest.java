@@ -57,6 +57,8 @@ public class PlaybackTest extends AppTest {
 		waitFor("playing", () -> status(activity).matches("Playing " + TIME));
 		assertTrue(activity.playButton.isEnabled());
 		assertEquals("Alpha FM", activity.radioNameView.getText().toString());
+		// The start's update check may end at any time in between.
+		calls.removeIf(call -> call.startsWith("handleUpdateStatus"));
 		int first = calls.indexOf("showConnecting: Connecting… ");
 		assertTrue(calls.toString(), first >= 0 && calls.get(first + 1).matches("showBuffering: Buffering \\d+%"));
 		String time = activity.playTimeView.getText().toString();

@@ -39,7 +39,6 @@ import com.lorlaro.cradio.PlayerActivity;
 import com.lorlaro.cradio.R;
 
 import java.util.Calendar;
-import java.util.Objects;
 
 /** Service to provide background playback. */
 public class PlayerService extends Service implements StatusListener {
@@ -177,7 +176,7 @@ public class PlayerService extends Service implements StatusListener {
 							// Lines with fewer than four '/'-separated fields are dropped; field 2
 							// holds the station id.
 							if (splits.length >= 4) {
-								if (Integer.valueOf(splits[2]).intValue() != currentTrack.id) {
+								if (Integer.parseInt(splits[2]) != currentTrack.id) {
 									finalList += "\n" + placeLines[i];
 								}
 							}
@@ -362,8 +361,6 @@ public class PlayerService extends Service implements StatusListener {
 
 	@Override
 	public final int onStartCommand(Intent intent, int flags, int startId) {
-		Objects.toString(intent);
-
 		// A null intent carries no command and is ignored.
 		if (intent != null) {
 			handleCommand(intent.getIntExtra("cmd", 0));
@@ -429,15 +426,12 @@ public class PlayerService extends Service implements StatusListener {
 		}
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				// Creating the channel only when missing keeps an existing channel's user
-				// settings.
-				if (notificationManager.getNotificationChannel("PLAYER") == null) {
-					NotificationChannel channel = new NotificationChannel("PLAYER",
-						getString(R.string.foreground_service),
-						NotificationManager.IMPORTANCE_LOW);
-					notificationManager.createNotificationChannel(channel);
-				}
+			// Creating the channel only when missing keeps an existing channel's user settings.
+			if (notificationManager.getNotificationChannel("PLAYER") == null) {
+				NotificationChannel channel = new NotificationChannel("PLAYER",
+					getString(R.string.foreground_service),
+					NotificationManager.IMPORTANCE_LOW);
+				notificationManager.createNotificationChannel(channel);
 			}
 
 			// Turn incoming instance into effectively a foreground service.

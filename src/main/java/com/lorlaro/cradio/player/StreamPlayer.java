@@ -121,14 +121,6 @@ public class StreamPlayer implements PcmSource
 				retry++;
 				if (player.openUrl(player.handle, player.url, player.config) == 1)
 				{
-					//截取地址的首尾部分，结果未使用
-					String address = player.url;
-					int length = address.length();
-					if (length > 15)
-					{
-						address.substring(0, 5);
-						address.substring(length - 10, length);
-					}
 					// readLoop runs on this thread while StreamRunner plays the PCM. abortQueue must
 					// come before join so that a worker blocked on the queue can return.
 					if (!player.stopped)
@@ -362,7 +354,6 @@ public class StreamPlayer implements PcmSource
 		}
 		catch (InterruptedException e)
 		{
-			e.toString();
 		}
 	}
 	
