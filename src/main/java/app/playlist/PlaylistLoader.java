@@ -16,7 +16,7 @@ public final class PlaylistLoader {
 
     public final PlayerCallback listener;
     public final ArrayList<ListEntry> entries = new ArrayList<>();
-    public final HashSet seenIds = new HashSet();
+    public final HashSet<Integer> seenIds = new HashSet<>();
 
     /** Current list id. */
     public int currentId = 0;

@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Properties;
 
 public final class IniParser {
-  public final HashMap sections = new HashMap();
+  public final HashMap<String, Properties> sections = new HashMap<>();
   public transient Properties currentSection;
 
   public IniParser(String source){
@@ -23,16 +23,16 @@ public final class IniParser {
       }else if(line.matches(".*=.*")&&currentSection!=null){
         // The line splits at the first '=', so values may contain '='. Spaces around the '=' stay
         // in the key and value.
-        int i2 = line.indexOf('=');
-        String name=line.substring(0,i2);
-        String value=line.substring(i2+1);
+        int eq = line.indexOf('=');
+        String name=line.substring(0,eq);
+        String value=line.substring(eq+1);
         currentSection.setProperty(name,value);
       }
     }
   }
 
   public final String getValue(String section, String name) {
-    Properties p=(Properties)sections.get(section);
+    Properties p=sections.get(section);
 
     // An unknown section gives "", but an unknown key in a known section gives null.
     if(p==null){

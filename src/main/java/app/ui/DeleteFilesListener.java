@@ -12,8 +12,8 @@ public final class DeleteFilesListener implements DialogInterface.OnClickListene
 {
 	public final RowButtonListener owner;
 
-    public DeleteFilesListener(RowButtonListener ial) {
-        owner = ial;
+    public DeleteFilesListener(RowButtonListener owner) {
+        this.owner = owner;
     }
 
     @Override

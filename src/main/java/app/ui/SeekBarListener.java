@@ -13,9 +13,9 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 	public final int mode;
 	public final SettingActivity activity;
 
-	public SeekBarListener(SettingActivity main, int who)
+	public SeekBarListener(SettingActivity main, int mode)
 	{
-		mode = who;
+		this.mode = mode;
 		activity = main;
 	}
 

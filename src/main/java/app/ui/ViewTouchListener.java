@@ -13,9 +13,9 @@ public final class ViewTouchListener implements View.OnTouchListener
 	public final int mode;
 	public final Object target;
 
-	public ViewTouchListener(int i, Object obj) {
-		mode = i;
-		target = obj;
+	public ViewTouchListener(int mode, Object target) {
+		this.mode = mode;
+		this.target = target;
 	}
 
 	@Override

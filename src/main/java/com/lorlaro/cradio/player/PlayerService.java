@@ -66,8 +66,8 @@ public class PlayerService extends Service implements StatusListener {
 	public static Context appContext;
 
 	@Override
-	public final void onStateChanged(int eventType) {
-		if (callback != null) handler.post(new PlaybackEvent(eventType, 1));
+	public final void onStateChanged(int state) {
+		if (callback != null) handler.post(new PlaybackEvent(state, 1));
 	}
 
 	/**
@@ -200,8 +200,8 @@ public class PlayerService extends Service implements StatusListener {
 	}
 
 	@Override
-	public final void onBuffering(int position) {
-		if (callback != null) handler.post(new PlaybackEvent(position, 0));
+	public final void onBuffering(int percent) {
+		if (callback != null) handler.post(new PlaybackEvent(percent, 0));
 	}
 
 	@Override
