@@ -248,7 +248,9 @@ public class PlaylistStore {
 					if (opts.length>=4)
 					{
 						int id=Integer.valueOf(opts[2]);
-						if (id==200000+i)
+						// Valid lines are numbered from 200001 in order; a line that already has
+						// its number is kept as it is.
+						if (id==recID)
 							recTree+="\n"+rlines[i];						
 						else
 							recTree+="\n"+rlines[i].replace(sep+id+sep,sep+recID+sep); //重新编号

@@ -18,10 +18,8 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
-import java.util.Properties;
 
 /**
  * Background check for new data and a newer app version.
@@ -47,26 +45,7 @@ public final class UpdateChecker extends Thread {
         String servers = "";
         if (new File(updateFile).exists()) {
             String iniStr = StreamPlayer.decodeText(AppUtils.readFile(updateFile));
-            HashMap<String, Properties> sections = new HashMap<>();
-            String str = null;
-            String text = iniStr.replace("\r", "");
-            Properties section = null;
-            String[] lines = text.split("\n");
-            for (String line : lines) {
-                str = line.trim();
-                if (str.matches("\\[.*]")) {
-                    str = str.replaceFirst("\\[(.*)]", "$1");
-                    section = new Properties();
-                    sections.put(str, section);
-                } else if (str.matches(".*=.*") && section != null) {
-                    int i = str.indexOf('=');
-                    section.setProperty(str.substring(0, i), str.substring(i + 1));
-                }
-            }
-            Properties set = sections.get("set");
-            if (set != null) {
-                servers = set.getProperty("servers");
-            }
+            servers = new IniParser(iniStr).getValue("set", "servers");
         }
         return servers;
     }

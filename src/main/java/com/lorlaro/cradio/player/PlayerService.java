@@ -156,38 +156,7 @@ public class PlayerService extends Service implements StatusListener {
 
 			if (url != null && url.length() > 0) {
 				// Put this station at the top of list 97, dropping its older entries
-				if (PlaylistStore.isRecord(currentTrack.id) == false) {
-					String audioList = PlaylistStore.readList(97);
-					String line = "\n\t0/-1/" + currentTrack.id + "/" + currentTrack.name;
-
-					String finalList = "";
-
-					// The first line is kept as the header and the current station goes right
-					// after it; older lines for the same id are dropped and at most 99 older lines
-					// are examined.
-					String[] placeLines = audioList.split("\n");
-
-					if (placeLines.length > 1) {
-						finalList = placeLines[0] + line;
-						int count = 1;
-
-						for (int i = 1; i < placeLines.length && count < 100; ++i, ++count) {
-							String[] splits = placeLines[i].split("/");
-							// Lines with fewer than four '/'-separated fields are dropped; field 2
-							// holds the station id.
-							if (splits.length >= 4) {
-								if (Integer.parseInt(splits[2]) != currentTrack.id) {
-									finalList += "\n" + placeLines[i];
-								}
-							}
-						}
-					}
-
-					// An empty or header-only list is rebuilt from the stored header.
-					if (finalList.length() <= 0) finalList = PlaylistStore.listHeader(97) + line;
-
-					PlaylistStore.writeList(finalList, 97);
-				}
+				PlaylistStore.addRecent(currentTrack);
 
 				url = PlaylistStore.isRecord(currentTrack.id) ? String.format("\"%s\"", url) : url;
 				streamPlayer = new StreamPlayer(this, settings.bufferTimeMS);

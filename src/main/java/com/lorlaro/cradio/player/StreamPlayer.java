@@ -253,47 +253,9 @@ public class StreamPlayer implements PcmSource
 					}
 					if (ret == 0)
 					{
-						String name = player.station.name;
-						int id = 200001;
-						String path = filename;
-						// Playlist 95 is rewritten with recording ids renumbered from 200001 in
-						// the order of its valid lines; a line whose id already equals its new id
-						// is kept as is, otherwise its "/id/" part is replaced. The new entry takes
-						// the next free id, e.g. two valid lines give the new entry 200003.
-						String[] ss = PlaylistStore.readList(95).split("\n");
-						String text = "";
-						if (ss.length > 1)
-						{
-							text = ss[0];
-							for (int i = 1; i < ss.length; i++)
-							{
-								String[] s = ss[i].split("\\|");//第0段的第3项为ID，第1段为文件路径，第3段为时长
-								if (s.length >= 4)
-								{
-									String[] s0 = s[0].split("/");
-									if (s0.length >= 4)
-									{
-										// Integer.valueOf throws NumberFormatException on a
-										// non-numeric id, and that is not caught here.
-										int lid = Integer.valueOf(s0[2]);
-										if (lid == id)
-											text += "\n" + ss[i];
-										else
-											text += "\n" + ss[i].replace("/" + lid + "/", "/" + id + "/");
-										id++;
-									}
-								}
-							}
-						}
-						if (text.length() <= 0)
-							text = PlaylistStore.listHeader(95);
-						text += "\n" + "\t" + 0 + "/" + -1 + "/" + id + "/" + name + "|" +
-								path.replace('/', '\\') + "|" + AppUtils.currentDateTime() + "|" + 0;
 						// recordId becomes -1 when the write fails, so finishRecording later
 						// matches no line.
-						if (!PlaylistStore.writeList(text, 95))
-							id = -1;
-						player.recordId = id;
+						player.recordId = PlaylistStore.addRecord(player.station, filename);
 						
 						player.state = 2;
 						if (player.listener != null)
@@ -523,31 +485,8 @@ public class StreamPlayer implements PcmSource
 		{
 			e.printStackTrace();
 		}
-		int id = recordId;
-		long duration = getDuration();
 		//修改录音列表中该项的时长
-		String[] ss = PlaylistStore.readList(95).split("\n");
-		if (ss.length > 1)
-		{
-			String text = ss[0];
-			for (int i = 1; i < ss.length; i++)
-			{
-				String[] s = ss[i].split("\\|");//第0段的第3项为ID，第1段为文件路径，第3段为时长
-				if (s.length >= 4)
-				{
-					String[] s0 = s[0].split("/");
-					if (s0.length >= 4)
-					{
-						int lid = Integer.valueOf(s0[2]);
-						if (lid == id)
-							text += "\n" + s[0] + "|" + s[1] + "|" + s[2] + "|" + AppUtils.formatDuration(duration);
-						else
-							text += "\n" + ss[i];
-					}
-				}
-			}
-			PlaylistStore.writeList(text, 95);
-		}
+		PlaylistStore.updateRecord(recordId, getDuration());
 		
 		state = 0;
 		if (listener != null)
